@@ -1,0 +1,5 @@
+package com.evdalor.common.jdbc;
+
+public class ConnectionValidator
+{
+}

@@ -1,0 +1,8 @@
+package com.evdalor.common.licensing;
+
+public interface SignatureCodec {
+    public byte[] decode(String signature);
+
+
+    public String encode(byte[] signature);
+}

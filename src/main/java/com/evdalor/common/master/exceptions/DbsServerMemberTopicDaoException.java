@@ -1,0 +1,23 @@
+package com.evdalor.common.master.exceptions;
+
+@SuppressWarnings("serial")
+public class DbsServerMemberTopicDaoException extends DaoException
+{
+
+	/**	Basic constructor.  Just invokes super(s, t) to pass arguments along.
+	*	@param	s String containing explanation of exception.
+	*   @param  t Arbitrary Throwable object.
+	*/
+	public DbsServerMemberTopicDaoException( String s, Throwable t )
+	{
+		super( s, t );
+	}
+
+	/**	Simple constructor.  Just invokes super(s) to pass arguments along.
+	*	@param	s String containing explanation of exception.
+	*/
+	public DbsServerMemberTopicDaoException( String s )
+	{
+		super( s );
+	}
+}

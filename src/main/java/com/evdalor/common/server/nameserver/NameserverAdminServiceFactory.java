@@ -1,0 +1,13 @@
+package com.evdalor.common.server.nameserver;
+
+import com.evdalor.common.server.service.ServiceFactory;
+
+public class NameserverAdminServiceFactory extends ServiceFactory {
+
+	static
+	{
+		protocolBufServiceMap.put(13, "pbManagementService");
+		protocolBufServiceMap.put(NameserverAction.REGISTERSERVERMEMBER, "pbNameserverService");
+	}
+	
+}

@@ -1,0 +1,63 @@
+package com.evdalor.common.server.nio;
+
+import com.evdalor.common.logging.Logger;
+import com.evdalor.common.logging.LoggerFactory;
+import com.evdalor.common.messaging.BinaryMessage;
+import com.evdalor.common.messaging.Message;
+import com.evdalor.common.messaging.MessageConsumer;
+import com.evdalor.common.messaging.server.NioServer;
+import com.evdalor.common.server.service.ProtocolBufService;
+import com.evdalor.common.server.service.ServiceFactory;
+import com.evdalor.common.server.xsocket.XSocketUserSession;
+
+public class NioSocketServer implements MessageConsumer {
+
+	private static final Logger logger = LoggerFactory.getLogger(NioSocketServer.class);
+	
+	private NioServer server;
+	private ServiceFactory serviceFactory;
+	
+	public NioSocketServer(ServiceFactory serviceFactory) {
+		this.serviceFactory = serviceFactory;
+	}
+	
+	public void run() {
+		try {
+			int port = 8090;
+			logger.info("Starting NIO NameServer on port " + port);
+			int numWorkerThreads = 5;
+			server = new NioServer("", port, numWorkerThreads, true, this);
+			server.start();
+		} catch(Throwable th) {
+			logger.error("Error", th);
+		}
+	}
+
+	public Message process(Message message) throws Exception {
+		
+		logger.debug("Received message: " + message);
+		
+		if (message instanceof BinaryMessage) {
+			BinaryMessage m = (BinaryMessage) message;
+			byte[] messageBytes = m.getData();
+			ProtocolBufService protocolBufService = this.serviceFactory.createProtocolBufService(m.getData());
+			XSocketUserSession userSession = (XSocketUserSession) null;
+			if (userSession == null) {
+				userSession = new XSocketUserSession();
+			}
+			try {
+				userSession.incrementTransactionCount();
+				protocolBufService.process(userSession);
+			} finally {
+				userSession.decrementTransactionCount();
+			}
+		} else {
+			logger.warn("Ignoring unexpected message type " + message.getClass().getName());
+		}
+		return null;
+	}
+
+	public void close() throws Exception {
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.evdalor.common.server.xsocket;
+
+import com.evdalor.common.logging.Logger;
+import com.evdalor.common.logging.LoggerFactory;
+import com.evdalor.common.server.util.ConnectionUtil;
+import com.evdalor.common.server.util.MessageUtil;
+
+import java.io.IOException;
+
+import org.xsocket.connection.IDataHandler;
+import org.xsocket.connection.IHandler;
+import org.xsocket.connection.INonBlockingConnection;
+
+public class XSocketPingHandler implements IDataHandler {
+
+	private static final Logger logger = LoggerFactory
+			.getLogger(XSocketPingHandler.class);
+
+	private IHandler protocolHandler = null;
+
+	public XSocketPingHandler(IHandler protocolHandler, int dataLength)
+			throws IOException {
+
+		try {
+			this.protocolHandler = protocolHandler;
+		} catch (Throwable th) {
+			logger.error("Constructor error", th);
+			throw new IOException(th.getMessage());
+		}
+
+		logger.debug("XSocketPingContentHandler: dataLength: " + dataLength);
+	}
+
+	public boolean onData(INonBlockingConnection nbc) throws IOException {
+		try {
+
+			nbc.write((byte) 0);
+			nbc.write((byte) -1);
+			nbc.write(0);
+
+			return true;
+		} catch (Throwable th) {
+			logger.error("onData error", th);
+			ConnectionUtil
+					.writeXMLMessage(
+							nbc,
+							MessageUtil
+									.createErrorDocument("1020",
+											"fault",
+											"service-process-fault"));
+			return false;
+		}
+
+	}
+
+}
