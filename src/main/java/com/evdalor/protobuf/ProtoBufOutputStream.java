@@ -1,6 +1,6 @@
 package com.evdalor.protobuf;
 
-import com.evdalor.common.licensing.ByteUtil;
+import com.evdalor.common.util.ByteUtil;
 import com.evdalor.common.logging.Logger;
 import com.evdalor.common.logging.LoggerFactory;
 import com.evdalor.common.util.NonCopyingByteArrayOutputStream;

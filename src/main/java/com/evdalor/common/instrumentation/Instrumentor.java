@@ -31,6 +31,7 @@ public class Instrumentor {
 
 	private Instrumentor(String name) {
 		this.name = name;
+		startLogging();
 	}
 
 	public static synchronized void resetAll() {

@@ -40,7 +40,6 @@ public class AsyncPipelineConnection implements PipelineConnection {
         return conn[index].sendAndReceive(m, ack);
     }
 
-    @Override
     public Message send(Message m, boolean ack) throws IOException {
         int index;
         synchronized (this) {
