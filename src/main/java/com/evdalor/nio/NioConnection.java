@@ -152,6 +152,7 @@ public class NioConnection implements NioResponseWriter {
 
 			// pass the data to the protocol handler.
 			if (protocolHandler.processBuffer(this, byteBuffer, this) == true) {
+				server.recordMessageRead();
 
 				// the handler is done with the data for now.
 				break;
@@ -206,6 +207,7 @@ public class NioConnection implements NioResponseWriter {
 				totalBytesWritten += bytesWritten;
 			}
 		}
+		server.recordBytesWritten(totalBytesWritten);
 	}
 
 	/**
@@ -228,5 +230,6 @@ public class NioConnection implements NioResponseWriter {
 	public void close() throws IOException {
 		deallocateMessageBuffer();
 		socketChannel.close();
+		server.connectionClosed(this);
 	}
 }

@@ -355,7 +355,16 @@ public class NioServer implements Runnable {
         channel.configureBlocking(false);
         NioConnection conn = new NioConnection(this, config, channel, protocolHandler);
         channel.register(selector, SelectionKey.OP_READ, conn);
+        synchronized(connections) {
+            connections.add(conn);
+        }
         protocolHandler.newConnection(conn, channel);
+    }
+
+    void connectionClosed(NioConnection conn) {
+        synchronized(connections) {
+            connections.remove(conn);
+        }
     }
 
     private String formatIpAddress(byte[] b) {

@@ -12,6 +12,7 @@ public final class CFProtocolHelper {
 
   public static int readVarInt32(InputStream is) throws IOException {
     int ret = 0;
+    int shift = 0;
     byte nextByte;
     do {
       int next = is.read();
@@ -20,7 +21,8 @@ public final class CFProtocolHelper {
       }
       nextByte = (byte) next;
       byte b = (byte) (nextByte & 0x7f);
-      ret = (ret << 8) + b;
+      ret |= b << shift;
+      shift += 7;
     } while ((nextByte & 0x80) != 0);
     return ret;
   }

@@ -79,10 +79,10 @@ public final class ProtoBufMessageDecoder {
     if (index < 0 || index > Math.min(limit, data.length) - 4) {
       throw new IOException("Truncated message");
     }
-    int ret = ((data[index] & 0xFF) << 24) +
-                     ((data[index+1] & 0xFF) << 16) +
-                     ((data[index+2] & 0xFF) << 8) +
-                     (data[index+3] & 0xFF);
+    int ret = ((data[index+3] & 0xFF) << 24) +
+                     ((data[index+2] & 0xFF) << 16) +
+                     ((data[index+1] & 0xFF) << 8) +
+                     (data[index] & 0xFF);
      index += 4;
      return ret;
   }

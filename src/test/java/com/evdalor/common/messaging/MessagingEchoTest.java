@@ -17,7 +17,7 @@ import com.evdalor.common.messaging.server.NioServer;
 
 public class MessagingEchoTest {
 
-	static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}

@@ -28,12 +28,20 @@ public class CFTCPServer extends CFAbstractServer {
     }
 
     @Override
+    public void run() {
+        // the NIO server reads the requests: there is no stream for the inherited loop
+        start();
+        server.join();
+    }
+
+    @Override
     public void start() {
         super.start();
         try {
             NioServerConfig nioServerConfig = new NioServerConfig();
             nioServerConfig.setNumWorkerThreads(numWorkerThreads);
             server = new NioServer("TBD", port, nioServerConfig, new ProtoBufProtocolHandler(messageConsumer));
+            server.start();
         } catch (Exception ex) {
             throw new RuntimeException("Failed to start NIO server", ex);
         }

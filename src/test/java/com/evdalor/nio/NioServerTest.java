@@ -1,0 +1,62 @@
+package com.evdalor.nio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.channels.SocketChannel;
+
+import org.junit.Test;
+
+import com.evdalor.common.messaging.MessagingEchoTest;
+import com.evdalor.common.util.NVPStringBuilder;
+
+public class NioServerTest {
+
+	/** answers each line with the line in upper case */
+	static class UpperCaseHandler implements NioProtocolHandler {
+		public void newConnection(NioConnection conn, SocketChannel channel) {}
+
+		public void connectionClosed(NioConnection conn) {}
+
+		public boolean processBuffer(NioConnection conn, NioByteBuffer buffer, NioResponseWriter writer) throws Exception {
+			String s = new String(buffer.getBuffer(), 0, buffer.getIndex());
+			int end = s.indexOf('\n');
+			if (end < 0) {
+				return false;
+			}
+			writer.write((s.substring(0, end).toUpperCase() + "\n").getBytes());
+			buffer.deleteBefore(end + 1);
+			return true;
+		}
+	}
+
+	@Test
+	public void answersAndCounts() throws Exception {
+		int port = MessagingEchoTest.freePort();
+		NioServer server = new NioServer("test", port, new NioServerConfig(), new UpperCaseHandler());
+		server.start();
+		Socket socket = new Socket("127.0.0.1", port);
+		try {
+			OutputStream out = socket.getOutputStream();
+			out.write("hello\n".getBytes());
+			out.flush();
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			assertEquals("HELLO", in.readLine());
+
+			NVPStringBuilder b = new NVPStringBuilder();
+			server.getStats(b, 1000);
+			String stats = b.toString();
+			assertTrue(stats, stats.contains("numConn=1"));
+			assertTrue(stats, stats.contains("messageCount=1"));
+		} finally {
+			server.stop();
+		}
+		// stop closes the client's connection
+		assertEquals(-1, socket.getInputStream().read());
+		socket.close();
+	}
+}
