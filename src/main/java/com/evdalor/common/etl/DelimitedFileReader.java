@@ -197,6 +197,7 @@ public class DelimitedFileReader {
      * @throws IOException
      */
     public boolean readLine(Record record) throws IOException {
+        record.reset();
 
         int index = 0;
         int columnIndex = 0;
@@ -208,6 +209,10 @@ public class DelimitedFileReader {
             char ch = (char) reader.read();
 
             if (ch == -1 || ch == 65535) {
+                if (index > 0) {
+                    record.set(columnIndex, buffer, index);
+                    fieldFound = true;
+                }
                 break;
             }
 

@@ -110,6 +110,7 @@ public class DiskIndex implements Index {
 		}
 
 		recordManager.commit();
+		size = bTree.size();
 
 		open = true;
 	}
@@ -120,8 +121,9 @@ public class DiskIndex implements Index {
 			throw new IOException("Index is not currently open");
 		}
 
-		bTree.insert(String.valueOf(key), value, true);
-		size++;
+		if (bTree.insert(String.valueOf(key), value, true) == null) {
+			size++;
+		}
 		++batchCounter;
 
 		if (batchCounter % batchSizeEntryCount == 0) {

@@ -100,6 +100,10 @@ LOOP:   while((c = reader.read()) != -1) {
                 chars[idx++] = ch;
             }
         }
+        if (c == -1 && idx > 0) {
+            record.set(fieldIndex, chars, idx);
+            result = true;
+        }
         return result;
     }
     

@@ -67,6 +67,10 @@ public class MySQLDumpReader implements DumpReader
 		while(true) {
 			int _ch = reader.read();
 			if(_ch == -1) {				// Indicates the end of the file.
+				if (index > 0) {
+					record.set(columnIndex, buffer, index);
+					fieldFound = true;
+				}
 				break;
 			}
 			char ch = (char)_ch;

@@ -63,6 +63,10 @@ public class PostgreSQLDumpReader implements DumpReader {
 		while(true) {
 			int _ch = reader.read();
 			if(_ch == -1) {				// Indicates the end of the file.
+				if (index > 0) {
+					record.set(columnIndex, buffer, index);
+					fieldFound = true;
+				}
 				break;
 			}
 			char ch = (char)_ch;

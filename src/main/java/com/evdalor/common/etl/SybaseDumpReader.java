@@ -56,6 +56,10 @@ public class SybaseDumpReader implements DumpReader {
 			int code = reader.read();
 
 			if (code == -1) {
+				if (index > 0) {
+					record.set(columnIndex, buffer, index);
+					fieldFound = true;
+				}
 				break;
 			}
 

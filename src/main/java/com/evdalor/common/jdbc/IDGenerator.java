@@ -308,6 +308,11 @@ public class IDGenerator implements KeyGenerator {
 
 		conn.commit();
 		connPool.returnConnection(conn);
+
+		// forget the cached block, so its ids are not handed out again
+		synchronized(map) {
+			map.remove(tableName);
+		}
 	}
 
 	class TableIdState {

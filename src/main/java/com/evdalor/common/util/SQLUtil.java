@@ -27,7 +27,7 @@ public class SQLUtil {
     Properties properties = null;
     private static final String PROPERTIESFILENAME = "SQLUtil.properties";
     private static final String USAGE =
-        "Usage: java com.evdalor.common.logging.SQLUtil action [param1, param2...] \n" +
+        "Usage: java com.evdalor.common.util.SQLUtil action [param1, param2...] \n" +
         "Supported actions and params: \n" + "runscript sqlfilename";
     private static final String RUNSCRIPTACTiON = "runscript";
 
@@ -180,11 +180,9 @@ public class SQLUtil {
 
             ScriptRunner scriptRunner = new ScriptRunner(conn, printWriter, errorPrintWriter);
 
-            File logFile = new File(logFilename);
-            File errorLogFile = new File(errorLogFilename);
-
-            PrintWriter logWriter = new PrintWriter(logFile);
-            PrintWriter errorLogWriter = new PrintWriter(errorLogFile);
+            // the log writers are standard output and error unless files are named
+            PrintWriter logWriter = logFilename == null ? null : printWriter;
+            PrintWriter errorLogWriter = errorLogFilename == null ? null : errorPrintWriter;
             scriptRunner.setSendFullScript(false);
             scriptRunner.setStopOnError(stopOnError);
             scriptRunner.setProgressInterval(progressInterval);
@@ -207,8 +205,8 @@ public class SQLUtil {
 
             // close connection, logs, etc.
             conn.close();
-            logWriter.close();
-            errorLogWriter.close();
+            if (logWriter != null) logWriter.close();
+            if (errorLogWriter != null) errorLogWriter.close();
             scriptFileReader.close();
 
             logger.info("SQL script complete: " + sqlFilename);
