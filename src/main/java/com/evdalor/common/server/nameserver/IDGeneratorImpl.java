@@ -58,13 +58,13 @@ public class IDGeneratorImpl implements IDGenerator {
 				map.put(tableName, state);
 			}
 			try {
-				state.value = jdbcTemplate.queryForLong("SELECT nextvalue FROM " + tableName + " WHERE tablename = ? FOR UPDATE", tableName );
+				state.value = jdbcTemplate.queryForLong("SELECT nextvalue FROM " + this.tableName + " WHERE tablename = ? FOR UPDATE", tableName );
 				state.maxReserved = state.value + batchSize - 1;
-				jdbcTemplate.update("UPDATE " + tableName + " SET nextvalue = ? WHERE tablename = ? AND nextvalue <= ?",  new Object[] {state.maxReserved + 1, tableName, state.value} );
+				jdbcTemplate.update("UPDATE " + this.tableName + " SET nextvalue = ? WHERE tablename = ? AND nextvalue <= ?",  new Object[] {state.maxReserved + 1, tableName, state.value} );
 			} catch (EmptyResultDataAccessException erdae) {
 				state.value = 1;
 				state.maxReserved = state.value + batchSize - 1;
-				jdbcTemplate.update("INSERT INTO " + tableName + " (tablename,nextvalue) VALUES (?,?)", new Object[] {tableName, state.maxReserved+1} );
+				jdbcTemplate.update("INSERT INTO " + this.tableName + " (tablename,nextvalue) VALUES (?,?)", new Object[] {tableName, state.maxReserved+1} );
 			} catch (Throwable th) {
 				throw new SQLException("Failed to get next auto increment value for table " + tableName, th);
 			}
@@ -89,7 +89,7 @@ public class IDGeneratorImpl implements IDGenerator {
 	public synchronized void reset(String autoIncrementTable) throws SQLException {
 		logger.info("Resetting auto increment value for " + autoIncrementTable);
 		try {
-			jdbcTemplate.update("DELETE FROM " + autoIncrementTable + " WHERE tablename = ?", autoIncrementTable);
+			jdbcTemplate.update("DELETE FROM " + this.tableName + " WHERE tablename = ?", autoIncrementTable);
 		} catch (Throwable th) {
 			throw new SQLException("Failed to reset auto increment value for table " + autoIncrementTable, th);
 		}
