@@ -94,7 +94,7 @@ public class NameserverAdminProtocolHandler implements IDataHandler, IConnectHan
     	}
     	else if(type == PINGTYPE)
     	{
-    		conn.setHandler(new XSocketPingMembershipHandler(this, dataLength));
+    		return new XSocketPingMembershipHandler(this, dataLength).onData(conn);
     	}
     	else
     	{

@@ -96,7 +96,7 @@ public class NameserverProtocolHandler
             nbc.setHandler(new XSocketProtocolBufContentHandler(this, dataLength, this.serviceFactory));
         }
         else if (type == PINGTYPE) {
-            nbc.setHandler(new XSocketPingMembershipHandler(this, dataLength));
+            return new XSocketPingMembershipHandler(this, dataLength).onData(nbc);
         }
         else {
             logger.error("Unsupported message type. type: " + type);

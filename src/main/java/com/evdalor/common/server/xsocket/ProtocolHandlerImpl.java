@@ -82,7 +82,7 @@ public class ProtocolHandlerImpl implements IDataHandler, IConnectHandler, IDisc
 		} else if (type == PROTOCOLBUFTYPE) {
 			conn.setHandler(new XSocketProtocolBufContentHandler(this, dataLength, serviceFactory));
 		} else if (type == PINGTYPE) {
-			conn.setHandler(new XSocketPingHandler(this, dataLength));
+			return new XSocketPingHandler(this, dataLength).onData(conn);
 		} else {
 			logger.error("Unsupported message type. type: " + type);
 			ConnectionUtil.writeXMLMessage(conn, MessageUtil.createErrorDocument("1010", "invalid", "unsupported-message-type"));

@@ -38,6 +38,9 @@ public class XSocketPingHandler implements IDataHandler {
 			nbc.write((byte) -1);
 			nbc.write(0);
 
+			// the ping has no body: hand the connection back for the next request
+			nbc.setHandler(protocolHandler);
+
 			return true;
 		} catch (Throwable th) {
 			logger.error("onData error", th);

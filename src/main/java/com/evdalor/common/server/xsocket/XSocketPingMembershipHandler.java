@@ -47,6 +47,9 @@ public class XSocketPingMembershipHandler implements IDataHandler {
 			nbc.write((byte) -1);
 			nbc.write(0);
 
+			// the ping has no body: hand the connection back for the next request
+			nbc.setHandler(protocolHandler);
+
 			String memberId = nbc.getRemoteAddress() + ":"
 					+ nbc.getRemotePort();
 

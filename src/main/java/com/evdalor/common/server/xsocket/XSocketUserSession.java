@@ -196,7 +196,6 @@ public class XSocketUserSession implements UserSession
         return this.transactionCounter.get();
       }
 
-    @Override
     public void setConnection(INonBlockingConnection nbc)
       {
         this.nbc = nbc;
