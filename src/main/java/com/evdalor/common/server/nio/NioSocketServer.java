@@ -6,9 +6,9 @@ import com.evdalor.common.messaging.BinaryMessage;
 import com.evdalor.common.messaging.Message;
 import com.evdalor.common.messaging.MessageConsumer;
 import com.evdalor.common.messaging.server.NioServer;
+import com.evdalor.common.server.service.GenericUserSession;
 import com.evdalor.common.server.service.ProtocolBufService;
 import com.evdalor.common.server.service.ServiceFactory;
-import com.evdalor.common.server.xsocket.XSocketUserSession;
 
 public class NioSocketServer implements MessageConsumer {
 
@@ -41,15 +41,16 @@ public class NioSocketServer implements MessageConsumer {
 			BinaryMessage m = (BinaryMessage) message;
 			byte[] messageBytes = m.getData();
 			ProtocolBufService protocolBufService = this.serviceFactory.createProtocolBufService(m.getData());
-			XSocketUserSession userSession = (XSocketUserSession) null;
-			if (userSession == null) {
-				userSession = new XSocketUserSession();
-			}
+			GenericUserSession userSession = new GenericUserSession();
 			try {
 				userSession.incrementTransactionCount();
 				protocolBufService.process(userSession);
 			} finally {
 				userSession.decrementTransactionCount();
+			}
+			// the service's reply goes back to the client
+			if (!userSession.getProtocolBufMessageList().isEmpty()) {
+				return new BinaryMessage(userSession.getProtocolBufMessageList().get(0).toByteArray());
 			}
 		} else {
 			logger.warn("Ignoring unexpected message type " + message.getClass().getName());

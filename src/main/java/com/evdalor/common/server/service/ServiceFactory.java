@@ -2,17 +2,21 @@ package com.evdalor.common.server.service;
 
 import com.evdalor.common.server.service.ServerProtocolBufMessageWrapperProtos.ServerProtocolBufMessageWrapper;
 import com.evdalor.common.spring.SpringContext;
+import com.evdalor.common.xml.XMLDocumentFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Creates the service that processes a request: the prototype bean of the Spring context that
- * the request's action (protocol buffers) is mapped to. Subclasses fill the map in static blocks.
+ * the request's action (protocol buffers) or root element (XML) is mapped to. Subclasses fill
+ * the maps in static blocks.
  */
 public class ServiceFactory {
 
   protected static Map<Integer, String> protocolBufServiceMap = new HashMap<Integer, String>();
+
+  protected static Map<String, String> xmlServiceMap = new HashMap<String, String>();
 
   public ServiceFactory() {
   }
@@ -34,7 +38,14 @@ public class ServiceFactory {
   }
 
   public XMLService createXMLService(String xmlMessage) throws Exception {
-    throw new Exception("No XML service is mapped to the message");
+    String rootName = XMLDocumentFactory.loadJDOM(xmlMessage).getDocument().getRootElement().getName();
+    String beanName = xmlServiceMap.get(rootName);
+    if (beanName == null) {
+      throw new Exception("No XML service is mapped to the element " + rootName);
+    }
+    XMLService service = (XMLService) SpringContext.getDefault().getContext().getBean(beanName);
+    service.setXmlMessage(xmlMessage);
+    return service;
   }
 
 }

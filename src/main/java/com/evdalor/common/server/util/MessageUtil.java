@@ -5,7 +5,7 @@ import com.evdalor.common.logging.LoggerFactory;
 import com.evdalor.common.server.service.ResultMessageProtos;
 import com.evdalor.common.server.service.ServerProtocolBufMessageWrapperProtos;
 import com.evdalor.common.server.xsocket.XSocketConnectionManager;
-import com.evdalor.common.xml.XMLDocument;
+import com.evdalor.common.xml.XMLJDOMDocument;
 import com.evdalor.common.xml.XMLDocumentFactory;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Message;
@@ -24,13 +24,13 @@ public class MessageUtil {
    private static final int RETRYLIMIT = 2;
 
    public static String createSuccessDocument(String type) {
-      XMLDocument printDoc = null;
+      XMLJDOMDocument printDoc = null;
       String successDocumentString = null;
       try {
          Document successDoc = new Document(new Element("success"));
          Element successElement = successDoc.getRootElement();
          successElement.setAttribute("type", type);
-         printDoc = XMLDocumentFactory.load(successDoc);
+         printDoc = XMLDocumentFactory.loadJDOM(successDoc);
          successDocumentString = printDoc.getDocumentAsString();
       } catch (Exception e) {
          logger.error("createSuccessDocument", e);
@@ -39,7 +39,7 @@ public class MessageUtil {
    }
 
    public static String createErrorDocument(String errorCode, String errorType, String errorTag) {
-      XMLDocument printDoc = null;
+      XMLJDOMDocument printDoc = null;
       String errorDocumentString = null;
       try {
          Document errorDoc = new Document(new Element("error"));
@@ -47,7 +47,7 @@ public class MessageUtil {
          errorElement.setAttribute("code", errorCode);
          errorElement.setAttribute("type", errorType);
          errorElement.addContent(new Element(errorTag));
-         printDoc = XMLDocumentFactory.load(errorDoc);
+         printDoc = XMLDocumentFactory.loadJDOM(errorDoc);
          errorDocumentString = printDoc.getDocumentAsString();
       } catch (Exception e) {
          logger.error("createErrorDocument", e);
@@ -56,7 +56,7 @@ public class MessageUtil {
    }
 
    public static String createMessageReceipt(String type, String uuid) {
-      XMLDocument printDoc = null;
+      XMLJDOMDocument printDoc = null;
       String receiptDocumentString = null;
       try {
          Document receiptDoc = new Document(new Element("receipt"));
@@ -65,7 +65,7 @@ public class MessageUtil {
          if (uuid != null) {
             receiptElement.setAttribute("uuid", uuid);
          }
-         printDoc = XMLDocumentFactory.load(receiptDoc);
+         printDoc = XMLDocumentFactory.loadJDOM(receiptDoc);
          receiptDocumentString = printDoc.getDocumentAsString();
       } catch (Exception e) {
          logger.error("createMessageReceipt", e);

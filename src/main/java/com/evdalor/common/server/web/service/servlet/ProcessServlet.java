@@ -65,6 +65,7 @@ public abstract class ProcessServlet extends HttpServlet {
 
          } else if (requestUri.contains("sessionPage.html")) {
             loadSessionPage(req, resp);
+            return;
          }
 
          // check access

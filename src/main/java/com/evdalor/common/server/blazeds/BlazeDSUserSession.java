@@ -1,0 +1,36 @@
+package com.evdalor.common.server.blazeds;
+
+import com.evdalor.common.server.service.GenericUserSession;
+
+import java.util.UUID;
+
+/**
+ * The session of a Flex client: its replies are collected and handed back by BlazeDSXmlContentHandler.
+ * Once authenticated it has a sessionID and is kept by the BlazeDSSessionManager.
+ */
+public class BlazeDSUserSession extends GenericUserSession {
+
+	private String sessionID = null;
+
+	public String getSessionID() {
+		return sessionID;
+	}
+
+	@Override
+	public void authenticate() throws Exception {
+		super.authenticate();
+		if (sessionID == null) {
+			sessionID = UUID.randomUUID().toString();
+			BlazeDSSessionManager.INSTANCE.addSession(this);
+		}
+	}
+
+	@Override
+	public boolean close(boolean force) {
+		boolean closed = super.close(force);
+		if (closed && sessionID != null) {
+			BlazeDSSessionManager.INSTANCE.removeSession(sessionID);
+		}
+		return closed;
+	}
+}
