@@ -1,5 +1,7 @@
 package com.evdalor.common.licensing;
 
+import com.evdalor.common.util.ByteUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
