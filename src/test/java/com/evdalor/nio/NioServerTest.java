@@ -47,9 +47,14 @@ public class NioServerTest {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			assertEquals("HELLO", in.readLine());
 
-			NVPStringBuilder b = new NVPStringBuilder();
-			server.getStats(b, 1000);
-			String stats = b.toString();
+			// the message is counted once the handler returns, which may be just after the reply
+			String stats = "";
+			for (int i = 0; i < 50 && !stats.contains("messageCount=1"); i++) {
+				NVPStringBuilder b = new NVPStringBuilder();
+				server.getStats(b, 1000);
+				stats = b.toString();
+				Thread.sleep(20);
+			}
 			assertTrue(stats, stats.contains("numConn=1"));
 			assertTrue(stats, stats.contains("messageCount=1"));
 		} finally {

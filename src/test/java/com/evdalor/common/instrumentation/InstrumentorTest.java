@@ -44,7 +44,7 @@ public class InstrumentorTest {
 		Instrumentor.logCurrentStats();
 		File log = null;
 		for (File f : new File(".").listFiles()) {
-			if (f.getName().startsWith("instrumentation.log.")) {
+			if (f.getName().startsWith("instrumentation.log.") && (log == null || f.lastModified() >= log.lastModified())) {
 				log = f;
 			}
 		}
