@@ -111,15 +111,15 @@ public class OSHelperLinux extends OSHelperAbstract {
 		logger.info("getProcessList()");
 		
 		File tempFile = File.createTempFile("get-process", ".txt");
-		runCommandAsScript("powershell get-process > " + tempFile.getAbsolutePath());
+		runCommandAsScript("ps -e -o pid=,comm= > " + tempFile.getAbsolutePath());
 
 		List<OSProcess> ret = new ArrayList<OSProcess>();
 		BufferedReader r = new BufferedReader(new FileReader(tempFile));
 		String line;
 		while ((line = r.readLine()) != null) {
-			String[] data = line.split(" ");
+			String[] data = line.trim().split("\\s+", 2);
 			logger.info(Arrays.toString(data));
-			OSProcess process = new OSProcess(Integer.parseInt(data[6]), data[7]);
+			OSProcess process = new OSProcess(Integer.parseInt(data[0]), data[1]);
 			logger.info("Process: " + process);
 			ret.add(process);
 		}

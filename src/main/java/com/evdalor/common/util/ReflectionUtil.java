@@ -143,7 +143,7 @@ public class ReflectionUtil {
                     }
 
                     Clob clob = conn.createClob();
-                    clob.setString(0, value);
+                    clob.setString(1, value);
 
                     o = clob;
                 } else if (klass == NClob.class) {
@@ -152,7 +152,7 @@ public class ReflectionUtil {
                     }
 
                     NClob nClob = conn.createNClob();
-                    nClob.setString(0, value);
+                    nClob.setString(1, value);
 
                     o = nClob;
                 } else if (klass == URL.class) {

@@ -3,6 +3,7 @@ package com.evdalor.common.xml;
 import com.evdalor.common.util.ConfigException;
 
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +11,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.jaxen.XPath;
 import org.jaxen.dom.DOMXPath;
@@ -184,12 +188,12 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 	
 	public String getDocumentAsString()
 	throws ConfigException {
-		return doc.toString();
+		return toXml(doc);
 	}
 
 	public String getDocumentAsString(int options)
 	throws ConfigException {
-		return doc.toString();
+		return toXml(doc);
 	}
 
 	public String getElementAsString(String xpath, int options)
@@ -198,7 +202,7 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 		if (element==null) {
 			throw new ConfigException("The xpath did not return a result. xpath: "+xpath);
 		}
-		return element.toString();
+		return toXml(element);
 	}
 
 	public String getElementAsString(Object contextElement, String xpath, int options)
@@ -207,7 +211,7 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 		if (element==null) {
 			throw new ConfigException("The xpath did not return a result. xpath: "+xpath);
 		}
-		return element.toString();
+		return toXml(element);
 	}
 
 	public String getElementAsString(Object contextElement, String xpath)
@@ -216,7 +220,7 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 		if (element==null) {
 			throw new ConfigException("The xpath did not return a result. xpath: "+xpath);
 		}
-		return element.toString();
+		return toXml(element);
 	}
 
 	public String getElementAsString(String xpath)
@@ -225,7 +229,21 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 		if (element==null) {
 			throw new ConfigException("The xpath did not return a result. xpath: "+xpath);
 		}
-		return element.toString();
+		return toXml(element);
+	}
+
+	/**
+	 * Serialise a DOM node as XML text.
+	 */
+	private static String toXml(Node node)
+	throws ConfigException {
+		try {
+			StringWriter w = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), new StreamResult(w));
+			return w.toString();
+		} catch (Exception e) {
+			throw new ConfigException(e);
+		}
 	}
 
 }
