@@ -11,7 +11,11 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
+import com.evdalor.common.messaging.client.AsyncBlockingConnection;
+import com.evdalor.common.messaging.client.AsyncPipelineConnection;
 import com.evdalor.common.messaging.client.BlockingClient;
+import com.evdalor.common.messaging.client.PipelineConnection;
+import com.evdalor.common.messaging.client.SyncPipelineConnection;
 import com.evdalor.common.messaging.server.FailAckException;
 import com.evdalor.common.messaging.server.NioServer;
 
@@ -51,6 +55,18 @@ public class MessagingEchoTest {
 				FailAckException fae = (FailAckException) e.getCause();
 				assertEquals(7, fae.getErrorCode());
 				assertTrue(fae.getMessage().contains("refused bad"));
+			}
+
+			// the other clients over the same server
+			AsyncBlockingConnection async = new AsyncBlockingConnection("127.0.0.1", port);
+			assertArrayEquals(data, ((BinaryMessage) async.sendAndReceive(new BinaryMessage(data), true)).getData());
+			async.close();
+			for (PipelineConnection pipeline : new PipelineConnection[] {
+					new SyncPipelineConnection(2, member), new AsyncPipelineConnection(2, member) }) {
+				for (long hash = 0; hash < 3; hash++) {
+					assertArrayEquals(data, ((BinaryMessage) pipeline.send(new BinaryMessage(data), true, hash)).getData());
+				}
+				pipeline.close();
 			}
 		} finally {
 			server.stop();
