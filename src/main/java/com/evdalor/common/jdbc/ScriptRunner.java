@@ -50,12 +50,11 @@ public class ScriptRunner {
 		int errors = 0;
 		try {
 			BufferedReader r = new BufferedReader(reader);
-			StringBuilder script = new StringBuilder();
 			StringBuilder command = new StringBuilder();
 			String line;
 			while ((line = r.readLine()) != null) {
 				if (sendFullScript) {
-					script.append(line).append('\n');
+					command.append(line).append('\n');
 					continue;
 				}
 				String trimmed = line.trim();
@@ -74,9 +73,6 @@ public class ScriptRunner {
 				} else {
 					command.append(line).append('\n');
 				}
-			}
-			if (sendFullScript) {
-				command = script;
 			}
 			if (command.toString().trim().length() > 0) {
 				errors += execute(command.toString());

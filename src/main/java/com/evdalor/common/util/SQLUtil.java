@@ -180,7 +180,7 @@ public class SQLUtil {
 
             ScriptRunner scriptRunner = new ScriptRunner(conn, printWriter, errorPrintWriter);
 
-            // the log writers are standard output and error unless files are named
+            // only writers to named log files are closed; standard output and error stay open
             PrintWriter logWriter = logFilename == null ? null : printWriter;
             PrintWriter errorLogWriter = errorLogFilename == null ? null : errorPrintWriter;
             scriptRunner.setSendFullScript(false);
