@@ -4,7 +4,7 @@ package com.evdalor.common.util;
  * The exit code and output of a command run by CommandRunner.
  */
 public class ProcessResult {
-	private int result;
+	private int result = -1;
 	private String stdOutput;
 	private String errorOutput;
 

@@ -11,6 +11,8 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -188,12 +190,12 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 	
 	public String getDocumentAsString()
 	throws ConfigException {
-		return toXml(doc);
+		return toXml(doc, 0);
 	}
 
 	public String getDocumentAsString(int options)
 	throws ConfigException {
-		return toXml(doc);
+		return toXml(doc, options);
 	}
 
 	public String getElementAsString(String xpath, int options)
@@ -202,7 +204,7 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 		if (element==null) {
 			throw new ConfigException("The xpath did not return a result. xpath: "+xpath);
 		}
-		return toXml(element);
+		return toXml(element, options);
 	}
 
 	public String getElementAsString(Object contextElement, String xpath, int options)
@@ -211,7 +213,7 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 		if (element==null) {
 			throw new ConfigException("The xpath did not return a result. xpath: "+xpath);
 		}
-		return toXml(element);
+		return toXml(element, options);
 	}
 
 	public String getElementAsString(Object contextElement, String xpath)
@@ -220,7 +222,7 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 		if (element==null) {
 			throw new ConfigException("The xpath did not return a result. xpath: "+xpath);
 		}
-		return toXml(element);
+		return toXml(element, 0);
 	}
 
 	public String getElementAsString(String xpath)
@@ -229,17 +231,21 @@ public class XMLDOMDocumentImpl implements XMLDocument {
 		if (element==null) {
 			throw new ConfigException("The xpath did not return a result. xpath: "+xpath);
 		}
-		return toXml(element);
+		return toXml(element, 0);
 	}
 
 	/**
-	 * Serialise a DOM node as XML text.
+	 * Serialise a DOM node as XML text, with a declaration only for INCLUDEDECLARATION
+	 * and indented only for PRETTYFORMAT, as XMLJDOMDocumentImpl does.
 	 */
-	private static String toXml(Node node)
+	private static String toXml(Node node, int options)
 	throws ConfigException {
 		try {
 			StringWriter w = new StringWriter();
-			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), new StreamResult(w));
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, (INCLUDEDECLARATION & options)==INCLUDEDECLARATION ? "no" : "yes");
+			transformer.setOutputProperty(OutputKeys.INDENT, (PRETTYFORMAT & options)==PRETTYFORMAT ? "yes" : "no");
+			transformer.transform(new DOMSource(node), new StreamResult(w));
 			return w.toString();
 		} catch (Exception e) {
 			throw new ConfigException(e);

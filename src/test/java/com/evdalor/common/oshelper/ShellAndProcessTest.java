@@ -25,6 +25,9 @@ public class ShellAndProcessTest {
 		result = CommandRunner.runCommandWithProcessResult(new String[] { "printf", "%s", "a b" });
 		assertEquals(0, result.getResult());
 		assertEquals("a b", result.getStdOutput());
+		result = CommandRunner.runCommandWithProcessResult(new String[] { "no-such-program-here" });
+		assertEquals(-1, result.getResult());
+		assertTrue(result.getErrorOutput(), result.getErrorOutput().contains("no-such-program-here"));
 	}
 
 	@Test

@@ -90,7 +90,8 @@ public class ServerFrameworkTest {
 		String sessionID = last.substring("<sessionID>".length(), last.indexOf("</sessionID>"));
 
 		replies = handler.process(sessionID, "<echo>again</echo>");
-		assertTrue(replies.toString(), replies.get(replies.size() - 1).contains("again:known"));
+		assertEquals(replies.toString(), 1, replies.size());
+		assertTrue(replies.toString(), replies.get(0).contains("again:known"));
 		replies = handler.process("", "<echo>new</echo>");
 		assertTrue(replies.toString(), replies.get(0).contains("new:anonymous"));
 	}

@@ -36,6 +36,11 @@ public class XMLDocumentTest {
 				String written = doc.getDocumentAsString();
 				assertTrue("mode " + mode + ": " + written, written.contains("<server name=\"b\" port=\"2\">text</server>"));
 				assertTrue(doc.getElementAsString("/config/server[1]").contains("name=\"a\""));
+				String element = doc.getElementAsString("/config/server[2]", 0);
+				assertEquals("mode " + mode, "<server name=\"b\" port=\"2\">text</server>", element);
+				assertTrue(doc.getElementAsString("/config/server[2]", XMLDocument.INCLUDEDECLARATION).trim().endsWith(element));
+				assertTrue("mode " + mode + ": " + written, written.startsWith("<config>"));
+				assertTrue(doc.getDocumentAsString(XMLDocument.INCLUDEDECLARATION).startsWith("<?xml version=\"1.0\""));
 			}
 			try {
 				XMLDocumentFactory.load("<config><unclosed></config>");

@@ -2,6 +2,8 @@ package com.evdalor.common.server.blazeds;
 
 import com.evdalor.common.server.service.GenericUserSession;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -14,6 +16,16 @@ public class BlazeDSUserSession extends GenericUserSession {
 
 	public String getSessionID() {
 		return sessionID;
+	}
+
+	/**
+	 * Hands over the replies collected since the last call and starts an empty list.
+	 */
+	@Override
+	public List<String> getXmlMessageList() {
+		List<String> replies = xmlMessageList;
+		xmlMessageList = new ArrayList<String>();
+		return replies;
 	}
 
 	@Override
