@@ -48,6 +48,9 @@ CREATE TABLE IF NOT EXISTS dbs_server_acl (
     ip_mask VARCHAR(64)
 );
 
+-- servers on this machine may authenticate with the nameserver
+INSERT IGNORE INTO dbs_server_acl (acl_no, ip_mask) VALUES (1, '127.0.0.0/8');
+
 CREATE TABLE IF NOT EXISTS dbs_server_member (
     member_no INT NOT NULL PRIMARY KEY,
     member_id VARCHAR(64),

@@ -42,11 +42,15 @@ public class MemberRegistry {
     }
 	
     public Member getMember(String key) {
-        return registry.get(key);
+        synchronized(registry) {
+            return registry.get(key);
+        }
     }
 	
     public List<Member> getAllMembers() {
-        return new ArrayList<Member>(registry.values());
+        synchronized(registry) {
+            return new ArrayList<Member>(registry.values());
+        }
     }
 
 }

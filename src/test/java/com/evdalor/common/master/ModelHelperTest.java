@@ -1,9 +1,13 @@
 package com.evdalor.common.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -21,12 +25,49 @@ import com.evdalor.firestorm.runtime.util.ModelHelper;
 
 public class ModelHelperTest {
 
-	@Test
-	public void insertUpdateDeleteAndPopulate() throws Exception {
+	private static IDGeneratorImpl idGenerator() throws Exception {
 		Properties prop = TestDatabase.settings();
 		IDGeneratorImpl idGenerator = new IDGeneratorImpl("dbs_auto_increment");
 		idGenerator.setDataSource(new DriverManagerDataSource(prop.getProperty("jdbc.url"),
 				prop.getProperty("jdbc.username"), prop.getProperty("jdbc.password")));
+		return idGenerator;
+	}
+
+	@Test
+	public void idGeneratorResetAndFailedReservation() throws Exception {
+		IDGeneratorImpl idGenerator = idGenerator();
+		String table = "reset_test_" + System.nanoTime();
+		assertEquals(1, idGenerator.getNextId(table));
+		assertEquals(2, idGenerator.getNextId(table));
+		idGenerator.reset(table);
+		assertEquals(1, idGenerator.getNextId(table));
+		idGenerator.reset(table);
+
+		// a name longer than the tablename column cannot be reserved, on any call
+		String tooLong = table + "-a-table-name-longer-than-the-tablename-column-allows";
+		for (int i = 0; i < 2; i++) {
+			try {
+				idGenerator.getNextId(tooLong);
+				fail("ids were handed out without a reservation");
+			} catch (Exception expected) {
+			}
+		}
+	}
+
+	@Test
+	public void modelsCompareByKey() {
+		MDbsServerMember a = new MDbsServerMember();
+		a.setMemberNo(7);
+		MDbsServerMember b = new MDbsServerMember();
+		b.setMemberNo(7);
+		assertFalse(a.equals(null));
+		assertFalse(a.equals("7"));
+		assertEquals(1, new HashSet<Object>(Arrays.asList(a, b)).size());
+	}
+
+	@Test
+	public void insertUpdateDeleteAndPopulate() throws Exception {
+		IDGeneratorImpl idGenerator = idGenerator();
 		ModelHelper.setIdGenerator(idGenerator);
 		DbsServerMemberDao memberDao = DaoFactory.createDbsServerMemberDao();
 

@@ -31,4 +31,20 @@ public class MembershipTest {
 		assertEquals("127.0.0.1:4000", MemberUtil.makeKey(m));
 		assertEquals(0, new TopicEncodingHelper().getTopicList((byte[]) null).size());
 	}
+
+	@Test
+	public void registryListsWhileMembersChange() throws Exception {
+		MemberRegistry registry = new MemberRegistry();
+		Thread writer = new Thread(() -> {
+			for (int i = 0; i < 20000; i++) {
+				registry.addMember("m" + (i % 500), new XSocketMemberImpl());
+				registry.removeMember("m" + ((i + 250) % 500));
+			}
+		});
+		writer.start();
+		while (writer.isAlive()) {
+			registry.getAllMembers();
+		}
+		writer.join();
+	}
 }

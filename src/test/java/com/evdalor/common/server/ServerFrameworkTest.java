@@ -45,11 +45,11 @@ public class ServerFrameworkTest {
 	@Test
 	public void xmlAndProtocolBufRequestsOverXSocket() throws Exception {
 		IBlockingConnection bc = new BlockingConnection("127.0.0.1", port);
-		ConnectionUtil.writeXMLMessage(bc, "<echo>hello</echo>");
+		ConnectionUtil.writeXMLMessage(bc, "<echo>h\u00e9llo</echo>");
 		assertEquals(0, bc.readByte());
 		assertEquals(1, bc.readByte());
 		String reply = bc.readStringByLength(bc.readInt());
-		assertTrue(reply, reply.contains("<success type=\"hello:anonymous\""));
+		assertTrue(reply, reply.contains("<success type=\"h\u00e9llo:anonymous\""));
 
 		MessageUtil.sendPBMessage(bc, NameserverAction.HEALTHCHECK, NameserverMessageType.HEALTHCHECKREQUESTMESSAGE,
 			HealthCheckRequestMessage.newBuilder().build());

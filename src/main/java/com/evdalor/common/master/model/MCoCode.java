@@ -5,6 +5,8 @@ import com.evdalor.firestorm.runtime.util.Column;
 import com.evdalor.firestorm.runtime.util.PrimaryKey;
 import com.evdalor.firestorm.runtime.util.Table;
 
+import java.util.Objects;
+
 @Table(name="co_code")
 public class MCoCode
 {
@@ -48,6 +50,7 @@ public class MCoCode
      */
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof MCoCode)) return false;
         MCoCode o = (MCoCode)obj;
         if ((tableName == null && o.tableName != null) ||
             (tableName != null && !tableName.equals(o.tableName))) return false;
@@ -55,6 +58,15 @@ public class MCoCode
             (columnName != null && !columnName.equals(o.columnName))) return false;
         if (code != o.code) return false;
         return true;
+    }
+
+    /**
+     * returns a hash code that agrees with equals
+     * @return the hash code
+     */
+    public int hashCode()
+    {
+        return Objects.hash(tableName, columnName, code);
     }
 
     /**

@@ -30,10 +30,20 @@ public class MDbsAutoIncrement
      */
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof MDbsAutoIncrement)) return false;
         MDbsAutoIncrement o = (MDbsAutoIncrement)obj;
         if ((tablename == null && o.tablename != null) ||
             (tablename != null && !tablename.equals(o.tablename))) return false;
         return true;
+    }
+
+    /**
+     * returns a hash code that agrees with equals
+     * @return the hash code
+     */
+    public int hashCode()
+    {
+        return tablename == null ? 0 : tablename.hashCode();
     }
 
     /**

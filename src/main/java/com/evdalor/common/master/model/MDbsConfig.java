@@ -66,9 +66,19 @@ public class MDbsConfig
      */
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof MDbsConfig)) return false;
         MDbsConfig o = (MDbsConfig)obj;
         if ((configNo != o.configNo)) return false;
         return true;
+    }
+
+    /**
+     * returns a hash code that agrees with equals
+     * @return the hash code
+     */
+    public int hashCode()
+    {
+        return configNo;
     }
 
     /**

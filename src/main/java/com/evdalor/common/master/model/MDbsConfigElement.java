@@ -74,9 +74,19 @@ public class MDbsConfigElement
      */
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof MDbsConfigElement)) return false;
         MDbsConfigElement o = (MDbsConfigElement)obj;
         if ((elementNo != o.elementNo)) return false;
         return true;
+    }
+
+    /**
+     * returns a hash code that agrees with equals
+     * @return the hash code
+     */
+    public int hashCode()
+    {
+        return elementNo;
     }
 
     /**

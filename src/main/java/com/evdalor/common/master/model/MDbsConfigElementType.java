@@ -32,11 +32,18 @@ public class MDbsConfigElementType {
     protected String elementTypeTemplate;
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof MDbsConfigElementType)) {
+            return false;
+        }
         MDbsConfigElementType o = (MDbsConfigElementType) obj;
         if (this.elementTypeNo != o.elementTypeNo) {
             return false;
         }
         return true;
+    }
+
+    public int hashCode() {
+        return elementTypeNo;
     }
 
     public void setElementTypeNo(int elementTypeNo) {

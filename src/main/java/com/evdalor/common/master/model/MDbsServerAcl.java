@@ -19,11 +19,18 @@ public class MDbsServerAcl {
     protected String ipMask;
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof MDbsServerAcl)) {
+            return false;
+        }
         MDbsServerAcl o = (MDbsServerAcl) obj;
         if (this.aclNo != o.aclNo) {
             return false;
         }
         return true;
+    }
+
+    public int hashCode() {
+        return aclNo;
     }
 
     public void setAclNo(int aclNo) {

@@ -56,11 +56,18 @@ public class MDbsServerMember {
     protected long lastUpdateTime;
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof MDbsServerMember)) {
+            return false;
+        }
         MDbsServerMember o = (MDbsServerMember) obj;
         if (this.memberNo != o.memberNo) {
             return false;
         }
         return true;
+    }
+
+    public int hashCode() {
+        return memberNo;
     }
 
     public void setMemberNo(int memberNo) {

@@ -25,11 +25,18 @@ public class MDbsServerMemberAllocationControl {
     protected long lastAllocationTimestamp;
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof MDbsServerMemberAllocationControl)) {
+            return false;
+        }
         MDbsServerMemberAllocationControl o = (MDbsServerMemberAllocationControl) obj;
         if (this.allocationControlNo != o.allocationControlNo) {
             return false;
         }
         return true;
+    }
+
+    public int hashCode() {
+        return allocationControlNo;
     }
 
     public void setAllocationControlNo(int allocationControlNo) {

@@ -34,11 +34,18 @@ public class MDbsServerMemberTopic {
     protected int memberNo;
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof MDbsServerMemberTopic)) {
+            return false;
+        }
         MDbsServerMemberTopic o = (MDbsServerMemberTopic) obj;
         if (this.serverMemberTopicNo != o.serverMemberTopicNo) {
             return false;
         }
         return true;
+    }
+
+    public int hashCode() {
+        return serverMemberTopicNo;
     }
 
     public void setServerMemberTopicNo(int serverMemberTopicNo) {

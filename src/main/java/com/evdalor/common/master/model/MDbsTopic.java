@@ -26,11 +26,18 @@ public class MDbsTopic {
     protected String topicName;
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof MDbsTopic)) {
+            return false;
+        }
         MDbsTopic o = (MDbsTopic) obj;
         if (this.topicNo != o.topicNo) {
             return false;
         }
         return true;
+    }
+
+    public int hashCode() {
+        return topicNo;
     }
 
     public void setTopicNo(int topicNo) {

@@ -53,14 +53,14 @@ public class IDGeneratorImpl implements IDGenerator {
 		if (state != null && state.value < state.maxReserved) {
 			state.value++;
 		} else {
-			if (state == null) {
-				state = new TableIdState();
-				map.put(tableName, state);
-			}
+			// a new state, kept only once its range is reserved in the table
+			state = new TableIdState();
 			try {
 				state.value = jdbcTemplate.queryForLong("SELECT nextvalue FROM " + this.tableName + " WHERE tablename = ? FOR UPDATE", tableName );
 				state.maxReserved = state.value + batchSize - 1;
-				jdbcTemplate.update("UPDATE " + this.tableName + " SET nextvalue = ? WHERE tablename = ? AND nextvalue <= ?",  new Object[] {state.maxReserved + 1, tableName, state.value} );
+				if (1 != jdbcTemplate.update("UPDATE " + this.tableName + " SET nextvalue = ? WHERE tablename = ? AND nextvalue <= ?",  new Object[] {state.maxReserved + 1, tableName, state.value} )) {
+					throw new IllegalStateException("Failed to reserve ids for table " + tableName);
+				}
 			} catch (EmptyResultDataAccessException erdae) {
 				state.value = 1;
 				state.maxReserved = state.value + batchSize - 1;
@@ -68,6 +68,7 @@ public class IDGeneratorImpl implements IDGenerator {
 			} catch (Throwable th) {
 				throw new SQLException("Failed to get next auto increment value for table " + tableName, th);
 			}
+			map.put(tableName, state);
 		}
 		long t2 = System.currentTimeMillis();
 		long time = t2-t1;
@@ -90,6 +91,8 @@ public class IDGeneratorImpl implements IDGenerator {
 		logger.info("Resetting auto increment value for " + autoIncrementTable);
 		try {
 			jdbcTemplate.update("DELETE FROM " + this.tableName + " WHERE tablename = ?", autoIncrementTable);
+			// forget the cached range, so its ids are not handed out again
+			map.remove(autoIncrementTable);
 		} catch (Throwable th) {
 			throw new SQLException("Failed to reset auto increment value for table " + autoIncrementTable, th);
 		}

@@ -94,7 +94,7 @@ public class NameServerClient
     	throw new RuntimeException("register failed", th);
 	}
     
-	private void _register(Member m, String memberName) throws Exception
+	private synchronized void _register(Member m, String memberName) throws Exception
     {
 		logger.debug("_register(" + m + ")");
 		if (m.getDomain() == null) throw new RuntimeException("Cannot register member with NULL domain");
@@ -147,7 +147,7 @@ public class NameServerClient
 		{
 			logger.error("registerWithNameserver error: " + (ErrorResult)resultMessage);
 			bc.close();
-			return;
+			throw new Exception("The nameserver refused the registration. errorCode: " + ((ErrorResult)resultMessage).getCode());
 		}
 		else
 		{
@@ -183,7 +183,7 @@ public class NameServerClient
     	throw new RuntimeException("lookup failed", th); 
     }
     
-    private List<Member> _lookup(String domain, String topic) throws Exception {
+    private synchronized List<Member> _lookup(String domain, String topic) throws Exception {
 		logger.debug("_lookup(domain=" + domain + ", topic=" + topic + ")");
     	
     	List<Member> memberList = new ArrayList<Member>();

@@ -110,6 +110,7 @@ public class NameserverContext implements ServerContext
                 loadAcl();
             }
         });
+        loadAclService.shutdown();
         logger.debug("start: loadAcl started.");
 
         // load the MemberRegistry
@@ -119,6 +120,7 @@ public class NameserverContext implements ServerContext
                 loadMemberRegistry();
             }
         });
+        loadMemberRegistryService.shutdown();
         logger.debug("start: loadMemberRegistry started.");
 
         // create registerNameserverMember service

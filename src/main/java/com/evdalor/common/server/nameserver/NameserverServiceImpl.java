@@ -24,9 +24,12 @@ import com.evdalor.common.server.nameserver.ManagementMessagesProto.ServerMember
 import com.evdalor.common.server.service.AbstractProtocolBufService;
 import com.evdalor.common.server.service.ProtocolBufServiceException;
 import com.evdalor.common.server.util.MessageUtil;
+import com.evdalor.common.server.xsocket.XSocketUserSession;
 import com.evdalor.common.spring.SpringContext;
+import com.evdalor.common.util.acl.IPAddressACL;
 import com.evdalor.firestorm.runtime.util.ModelHelper;
 
+import java.net.InetAddress;
 import java.util.List;
 
 public class NameserverServiceImpl extends AbstractProtocolBufService
@@ -111,6 +114,13 @@ public class NameserverServiceImpl extends AbstractProtocolBufService
         AuthMessage authMessage = AuthMessage.parseFrom(this.messagePayload);
         logger.debug("serverAuthorizeLogin: authMessage: \n" + authMessage);
 
+        // a server is authorized by its address, which must lie in a subnet of the server ACL
+        InetAddress address = ((XSocketUserSession) this.userSession).getConnection().getRemoteAddress();
+        if (!IPAddressACL.getDefault().isAddressValid(address)) {
+            errorMessage = "The server address is not in the server ACL. address: " + address;
+            throw new ProtocolBufServiceException(methodName, errorMessage,
+                NameserverErrorCodes.USERNOTAUTHORIZED, "invalid", "user-not-authorized");
+        }
         this.userSession.setUsername(authMessage.getUsername());
         this.userSession.authenticate();
         this.userSession.writePBMessage(this.action, 1,

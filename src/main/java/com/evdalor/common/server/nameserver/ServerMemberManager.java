@@ -301,7 +301,10 @@ public class ServerMemberManager {
 			}
 
 			ManagementMessagesProto.HealthCheckRequestMessage healthCheckRequestMessage = ManagementMessagesProto.HealthCheckRequestMessage.newBuilder().build();
-			MessageUtil.sendPBMessage(bc, 13, 13, healthCheckRequestMessage);
+			bc = MessageUtil.sendPBMessage(bc, 13, 13, healthCheckRequestMessage);
+			if (bc != null) {
+				bc.close();
+			}
 
 			return(true); // healthy
 

@@ -30,6 +30,7 @@ public class NioSocketServer implements MessageConsumer {
 			server.start();
 		} catch(Throwable th) {
 			logger.error("Error", th);
+			throw new RuntimeException("Failed to start the NIO server", th);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class ConnectionUtil {
       byte type = XMLTYPE;
       nbc.write(reserved);
       nbc.write(type);
-      nbc.write(xmlMessage.length());
+      nbc.write(xmlMessage.getBytes(nbc.getEncoding()).length);
       nbc.write(xmlMessage);
       return true;
    }
@@ -28,7 +28,7 @@ public class ConnectionUtil {
       byte type = XMLTYPE;
       bc.write(reserved);
       bc.write(type);
-      bc.write(xmlMessage.length());
+      bc.write(xmlMessage.getBytes(bc.getEncoding()).length);
       bc.write(xmlMessage);
       return true;
    }

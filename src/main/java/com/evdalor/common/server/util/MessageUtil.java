@@ -130,13 +130,16 @@ public class MessageUtil {
             logger.warn("sendPBMessage: IOException: " + ioe.getMessage() + ". Attempt to reconnect.");
             // reconnect
             try {
+               IBlockingConnection brokenConnection = bc;
                bc = new BlockingConnection(bc.getRemoteAddress(), bc.getRemotePort());
+               brokenConnection.close();
             } catch (Exception e) {
                logger.error("sendPBMessage: error: failed to reconnect.");
                return null;
             }
             // did we hit our retry limit?
             if ((i+1) == RETRYLIMIT) {
+               bc.close();
                return null;
             }
          } catch (Exception e) {

@@ -260,6 +260,7 @@ public class XSocketServer
             FileInputStream configFileInputStream = new FileInputStream(configFile);
             Properties configProperties = new Properties();
             configProperties.load(configFileInputStream);
+            configFileInputStream.close();
 
             int port = Integer.parseInt(configProperties.getProperty("server_port", "8090"));
             String protocolHandlerName = configProperties.getProperty("protocol_handler_bean", "protocolHandler");

@@ -3,12 +3,19 @@ package com.evdalor.common.server.nameserver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,15 +29,19 @@ import com.evdalor.common.master.dto.DbsServerMemberAllocationControl;
 import com.evdalor.common.master.factory.DaoFactory;
 import com.evdalor.common.messaging.Member;
 import com.evdalor.common.messaging.MessagingEchoTest;
+import com.evdalor.common.server.nameserver.ManagementMessagesProto.AuthMessage;
 import com.evdalor.common.server.nameserver.ManagementMessagesProto.InfoMessage;
 import com.evdalor.common.server.nameserver.ManagementMessagesProto.LookupServerMemberRequestMessage;
 import com.evdalor.common.server.nameserver.ManagementMessagesProto.ServerMemberInfoListMessage;
+import com.evdalor.common.server.nameserver.ManagementMessagesProto.MechanismType;
 import com.evdalor.common.server.nameserver.ManagementMessagesProto.ServerMemberLookupMethod;
 import com.evdalor.common.server.service.ResultMessageProtos.ErrorResult;
+import com.evdalor.common.server.service.ResultMessageProtos.SuccessResult;
 import com.evdalor.common.server.service.ServerContext;
 import com.evdalor.common.server.util.MessageUtil;
 import com.evdalor.common.server.xsocket.XSocketServer;
 import com.evdalor.common.spring.SpringContext;
+import com.evdalor.common.util.acl.IPAddressACL;
 
 public class NameserverTest {
 
@@ -65,6 +76,67 @@ public class NameserverTest {
 		assertEquals(1, found.size());
 		assertEquals(member, found.get(0));
 		assertEquals("test", new String(found.get(0).getDomain()));
+	}
+
+	@Test
+	public void refusedRegistrationAndConcurrentLookups() throws Exception {
+		int memberPort = MessagingEchoTest.freePort();
+		NameServerClient client = new NameServerClient("127.0.0.1", "127.0.0.1", memberPort, "127.0.0.1", port);
+		Member member = new Member(new byte[] { 127, 0, 0, 1 }, memberPort);
+		member.setDomain("test".getBytes());
+		member.setPayload(("shared" + memberPort).getBytes());
+		try {
+			// the name is longer than the member_name column
+			client.register(member, "member-with-a-name-that-does-not-fit-in-the-member-name-column-" + memberPort);
+			fail("a refused registration must not pass as registered");
+		} catch (RuntimeException expected) {
+		}
+		client.register(member, "member-" + memberPort);
+
+		// two threads share the client's one connection
+		ExecutorService exec = Executors.newFixedThreadPool(2);
+		Future<Integer> found = null;
+		Future<Integer> missing = null;
+		for (int i = 0; i < 20; i++) {
+			final String topic = "shared" + memberPort;
+			final String other = "nothing" + memberPort + "-" + i;
+			found = exec.submit(() -> client.lookup("test", topic).size());
+			missing = exec.submit(() -> client.lookup("test", other).size());
+			assertEquals(1, (int) found.get(10, TimeUnit.SECONDS));
+			assertEquals(0, (int) missing.get(10, TimeUnit.SECONDS));
+		}
+		exec.shutdown();
+	}
+
+	@Test
+	public void serversOutsideTheAclAreNotAuthorized() throws Exception {
+		IBlockingConnection bc = new BlockingConnection("127.0.0.1", port);
+		AuthMessage auth = AuthMessage.newBuilder().setType(MechanismType.SERVERAUTH).setUsername("127.0.0.1:1").build();
+		IPAddressACL.getDefault().removeEntry("127.0.0.0/8");
+		try {
+			MessageUtil.sendPBMessage(bc, NameserverAction.AUTHENTICATESERVER, NameserverMessageType.AUTHMESSAGE, auth);
+			ErrorResult error = (ErrorResult) MessageUtil.readPBResultMessage(bc, ErrorResult.class);
+			assertEquals(NameserverErrorCodes.USERNOTAUTHORIZED, error.getCode());
+		} finally {
+			IPAddressACL.getDefault().addEntry("127.0.0.0/8");
+		}
+		MessageUtil.sendPBMessage(bc, NameserverAction.AUTHENTICATESERVER, NameserverMessageType.AUTHMESSAGE, auth);
+		assertTrue(MessageUtil.readPBResultMessage(bc, SuccessResult.class) instanceof SuccessResult);
+		bc.close();
+	}
+
+	@Test
+	public void healthCheckClosesItsConnection() throws Exception {
+		ServerSocket member = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		assertTrue(ServerMemberManager.getDefault().performServerMemberHealthCheck("127.0.0.1", member.getLocalPort()));
+		Socket accepted = member.accept();
+		accepted.setSoTimeout(5000);
+		InputStream in = accepted.getInputStream();
+		while (in.read() != -1) {
+			// the request, then the end of the stream once the check closes its connection
+		}
+		accepted.close();
+		member.close();
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class ProcessServletTest {
 		try {
 			String base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
 			assertEquals("please log in", request(base + "page.html", null));
+			assertEquals("please log in", request(base + "page%2Ehtml", null));
 			assertEquals("body {}", request(base + "style.css", null));
 			String sessionPage = request(base + "sessionPage.html", null);
 			assertTrue(sessionPage, sessionPage.startsWith("<html>") && sessionPage.endsWith("</html>"));

@@ -68,8 +68,8 @@ public abstract class ProcessServlet extends HttpServlet {
             return;
          }
 
-         // check access
-         if (!checkAccess(requestUri, req, resp)) {
+         // check access on the decoded path, the one the resource is loaded from
+         if (!checkAccess(new URI(requestUri).getPath(), req, resp)) {
             return;
          }
          
