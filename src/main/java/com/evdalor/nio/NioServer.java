@@ -205,8 +205,9 @@ public class NioServer implements Runnable {
     }
 
     public ServerSocketChannel createServerSocketChannel() {
+        ServerSocketChannel serverChannel = null;
         try {
-            ServerSocketChannel serverChannel = ServerSocketChannel.open();
+            serverChannel = ServerSocketChannel.open();
             ServerSocket serverSocket = serverChannel.socket();
             serverSocket.setReceiveBufferSize(config.getReceiveBufferSize());
             serverSocket.setReuseAddress(true);
@@ -229,10 +230,17 @@ public class NioServer implements Runnable {
             }
             serverChannel.configureBlocking(false);
             return serverChannel;
-        } catch (IOException e) {
+        } catch (Exception e) {
             logger.error(logPrefix + "Error starting server", e);
             setState(State.STOPPED);
-            throw new RuntimeException("Server failed to start");
+            if (serverChannel != null) {
+                try {
+                    serverChannel.close();
+                } catch (IOException closeError) {
+                    logger.warn(logPrefix + "Error closing server channel", closeError);
+                }
+            }
+            throw new RuntimeException("Server failed to start", e);
         }
     }
 
@@ -248,6 +256,9 @@ public class NioServer implements Runnable {
 
     public void stop() throws Exception {
 
+        if (getState() == State.NOT_STARTED) {
+            setState(State.STOPPED);
+        }
         if (getState() == State.STOPPED) {
             return;
         }
@@ -296,6 +307,8 @@ public class NioServer implements Runnable {
         try {
             _run();
         } catch (Exception e) {
+            // the server thread has ended: let start(), join() and stop() see it
+            setState(State.STOPPED);
             throw new RuntimeException("", e);
         }
     }
@@ -320,6 +333,9 @@ public class NioServer implements Runnable {
                     if (key.isReadable()) {
                         processRequests(key);
                     }
+                } catch (Exception e) {
+                    // one connection's failure must not stop the server
+                    logger.error(logPrefix + "Error handling selection key", e);
                 } finally {
                     it.remove();
                 }

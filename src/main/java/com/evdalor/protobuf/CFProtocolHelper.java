@@ -95,6 +95,9 @@ public final class CFProtocolHelper {
       return null;
     } else if (len == 0) {
       return "";
+    } else if (len > 0xFFFF) {
+      // writeString writes at most 65535 bytes
+      throw new IOException("Invalid string length " + len);
     }
 
     // allocate buffer
@@ -181,9 +184,9 @@ public final class CFProtocolHelper {
   }
 
   public static int readBytes(InputStream is, byte[] buffer, int offset, int length) throws IOException {
-    int n = is.read(buffer, offset, length);
+    int n = is.readNBytes(buffer, offset, length);
     if (length != n) {
-      if (n == -1) {
+      if (n == 0) {
         throw new EOFException();
       } else {
         throw new IOException("Expected " + length + " byte(s) but found " + n);

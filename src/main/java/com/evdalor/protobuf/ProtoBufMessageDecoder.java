@@ -53,9 +53,9 @@ public final class ProtoBufMessageDecoder {
       if (TRACE) logger.trace("Field #"+fieldNumber+" has wire type "+wireType);
 
       if (wireType == 0) { // varint
-        int fieldValue = readVarInt(data);
+        long fieldValue = readVarLong(data);
         if (TRACE) logger.trace("Field value: " + fieldValue);
-        msg.setField(fieldNumber, (long)fieldValue);
+        msg.setField(fieldNumber, fieldValue);
       } else if (wireType == 2) { // length delimited
         int fieldLength = readVarInt(data);
         if (TRACE) logger.trace("field length = " + fieldLength);
@@ -127,6 +127,23 @@ public final class ProtoBufMessageDecoder {
     }
 
     return result;
+  }
+
+  /**
+   * Reads a varint field value of up to 64 bits. A varint of up to 5 bytes is read
+   * as a 32-bit value, as ProtoBufOutputStream writes an int.
+   */
+  public long readVarLong(byte[] data) throws Exception {
+    int start = index;
+    long result = 0;
+    for (int shift = 0; shift < 64; shift += 7) {
+      byte tmp = nextByte(data);
+      result |= (long) (tmp & 127) << shift;
+      if (tmp >= 0) {
+        return index - start <= 5 ? (int) result : result;
+      }
+    }
+    throw new IOException("Malformed varint");
   }
 
 

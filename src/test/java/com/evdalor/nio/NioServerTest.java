@@ -2,10 +2,12 @@ package com.evdalor.nio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.SocketChannel;
 
@@ -63,5 +65,23 @@ public class NioServerTest {
 		// stop closes the client's connection
 		assertEquals(-1, socket.getInputStream().read());
 		socket.close();
+	}
+
+	@Test(timeout = 30000)
+	public void failedStartAndStopBeforeStart() throws Exception {
+		new NioServer("unstarted", MessagingEchoTest.freePort(), new NioServerConfig(), new UpperCaseHandler()).stop();
+
+		ServerSocket taken = new ServerSocket(0);
+		NioServerConfig config = new NioServerConfig();
+		config.setFailIfNotSpecifiedPort(true);
+		NioServer server = new NioServer("taken", taken.getLocalPort(), config, new UpperCaseHandler());
+		try {
+			server.start();
+			fail("expected the bind to fail");
+		} catch (RuntimeException expected) {
+		}
+		assertEquals(NioServer.State.STOPPED, server.getState());
+		server.stop();
+		taken.close();
 	}
 }

@@ -2,10 +2,12 @@ package com.evdalor.protobuf.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +66,7 @@ public class CFTransportTest {
     assertTrue(replies.get(1).isFinal());
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void tcp() throws Exception {
     int port = MessagingEchoTest.freePort();
     CFTCPServer server = new CFTCPServer(port, new TwoFrameConsumer());
@@ -72,6 +74,18 @@ public class CFTransportTest {
     CFTCPClient client = new CFTCPClient("127.0.0.1", port);
     checkRequest(client);
     client.close();
+
+    // a server that never answers: the read timeout set after connecting applies
+    ServerSocket silent = new ServerSocket(0);
+    client = new CFTCPClient("127.0.0.1", silent.getLocalPort());
+    client.setReadTimeout(300);
+    try {
+      client.sendMessage(new TestMessage());
+      fail("expected a read timeout");
+    } catch (SocketTimeoutException expected) {
+    }
+    client.close();
+    silent.close();
   }
 
   @Test

@@ -139,8 +139,10 @@ public class AsyncBlockingConnection {
     public synchronized void close() throws IOException {
         closed = true;
         setActive(false);
+        execRead.shutdown();
         if (socket != null) {
             try {
+                os.close(); // sends the messages still buffered, then closes the socket
                 socket.close();
             } catch (IOException e) {
                 logger.error("Error closing socket", e);

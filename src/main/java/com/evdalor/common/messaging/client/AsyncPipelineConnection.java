@@ -34,7 +34,7 @@ public class AsyncPipelineConnection implements PipelineConnection {
     @Override
     public Message send(Message m, boolean ack, long hashCode) throws IOException {
         if (hashCode < 0) {
-            hashCode = Math.abs(hashCode);
+            hashCode = Math.abs(hashCode % conn.length);
         }
         int index = (int) (hashCode % conn.length);
         return conn[index].sendAndReceive(m, ack);

@@ -120,18 +120,22 @@ public class SyncPipelineConnection implements PipelineConnection {
 
 	@Override
 	public void close() throws IOException {
+		if (closed) {
+			return;
+		}
 		closed = true;
+		// queued sends run before their connection is closed
 		for (int i = 0; i < conn.length; i++) {
-			conn[i].close();
 			exec[i].shutdown();
 		}
 		for (int i = 0; i < conn.length; i++) {
-			conn[i] = null;
 			try {
 				exec[i].awaitTermination(1000, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException ie) {
 				;
 			}
+			conn[i].close();
+			conn[i] = null;
 			exec[i] = null;
 		}
 	}

@@ -27,6 +27,11 @@ public class IOHelper {
         buffer[i++] = MessageConst.MSG_HEADER[0];
         buffer[i++] = MessageConst.MSG_HEADER[1];
         buffer[i++] = MessageConst.MSG_HEADER[2];
+        // seq no 0, as writeMessageBytes(os, messageType, data, ackRequired) writes it
+        buffer[i++] = 0;
+        buffer[i++] = 0;
+        buffer[i++] = 0;
+        buffer[i++] = 0;
         buffer[i++] = ackRequired ? (byte) 1 : (byte) 0;
         buffer[i++] = messageType;
         final int v = data.length;

@@ -31,4 +31,6 @@ public interface MessageConst {
     };
     
     public static final int MAX_FAIL_ACK_ERROR_LENGTH = 4096;
+
+    public static final int MAX_MESSAGE_LENGTH = 64 * 1024 * 1024;
 }

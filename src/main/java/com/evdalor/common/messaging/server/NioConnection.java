@@ -87,7 +87,7 @@ public class NioConnection
 			buffer.flip(); // make buffer ready for get
 			if (buffer.hasArray())
 			{
-				this.byteBuffer.append(buffer.array());
+				this.byteBuffer.append(buffer, count);
 			}
 			else
 			{
@@ -146,6 +146,12 @@ public class NioConnection
 			int messageLength = IOHelper.readInt(messageBytes, 9);
 			
 			if (TRACE) logger.trace(logPrefix + "expecting " + messageLength + " bytes");
+			if (messageLength < 0 || messageLength > MessageConst.MAX_MESSAGE_LENGTH)
+			{
+				logger.warn(logPrefix + "bad message length " + messageLength);
+				close();
+				throw new IOException("bad message length " + messageLength);
+			}
 			
 			// read message body & see if we have all the data yet
 			int startOfNextMessage = 16 + messageLength;

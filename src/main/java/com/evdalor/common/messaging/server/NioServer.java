@@ -324,10 +324,13 @@ public class NioServer implements NioServerMBean, Runnable {
 			// non-blocking mode
 			serverChannel.configureBlocking(false);
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			logger.error(logPrefix + "Error starting server", e);
 			setState(State.STOPPED);
-			throw new RuntimeException("Server failed to start");
+			if (serverChannel != null) {
+				serverChannel.close();
+			}
+			throw new RuntimeException("Server failed to start", e);
 		}
 		serverExec.execute(this);
 		while (getState() == State.STARTING) {
@@ -424,6 +427,9 @@ public class NioServer implements NioServerMBean, Runnable {
 						// incoming message
 						readDataFromSocket(selectionKey);
 					}
+				} catch (Exception e) {
+					// one connection's failure must not stop the server
+					logger.error(logPrefix + "Error handling selection key", e);
 				} finally {
 					// remove the current key
 					it.remove();

@@ -100,8 +100,8 @@ public class NioWorker
          // flip buffer for reading
          prebb.flip();
          if (prebb.hasArray()) {
-            // use the array
-            byteBuffer.append(prebb.array());
+            // copy the bytes read, not the whole array
+            byteBuffer.append(prebb, nBytes);
          }
          else {
             // no array: use direct method
@@ -164,6 +164,11 @@ public class NioWorker
 
          if (TRACE) {
             logger.trace(logPrefix + "expecting " + messageLength + " bytes");
+         }
+         if (messageLength < 0 || messageLength > MessageConst.MAX_MESSAGE_LENGTH) {
+            logger.warn(logPrefix + "bad message length " + messageLength);
+            close();
+            throw new IOException("bad message length " + messageLength);
          }
 
          int startOfNextMessage = 16 + messageLength;

@@ -20,8 +20,11 @@ public class CFTCPClient extends CFAbstractClient {
         connect();
     }
     
-    public void setReadTimeout(int readTimeout) {
+    public void setReadTimeout(int readTimeout) throws IOException {
         this.readTimeout = readTimeout;
+        if (socket != null) {
+            socket.setSoTimeout(readTimeout);
+        }
     }
 
     @Override
