@@ -14,10 +14,10 @@ public class DB2Field implements Field {
 	protected static final String DB2_NULL = "";
 
 	/** Date formatter */
-	protected static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	protected final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	/** Date-time formatter */
-	protected static final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	protected char[] buffer = new char[1024]; // good size?
 

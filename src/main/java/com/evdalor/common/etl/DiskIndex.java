@@ -51,6 +51,7 @@ public class DiskIndex implements Index {
 		boolean success = true;
 		new File(dir, indexName + ".ndx.db").delete();
 		new File(dir, indexName + ".ndx.lg").delete();
+		success = !exists(dir, indexName) && !new File(dir, indexName + ".ndx.lg").exists();
 		return success;
 	}
 
@@ -132,7 +133,12 @@ public class DiskIndex implements Index {
 
 	}
 	
-	public void removeEntry(Object key) throws IOException {
+	public synchronized void removeEntry(Object key) throws IOException {
+
+		if (!open) {
+			throw new IOException("Index is not currently open");
+		}
+
 		if (bTree.remove(String.valueOf(key)) != null) {
 			size--;
 		}

@@ -128,7 +128,9 @@ LOOP:   while((c = reader.read()) != -1) {
     
     @Override
     public void close() throws IOException {
-        reader.close();
+        if (reader != null) {
+            reader.close();
+        }
     }
     
 }

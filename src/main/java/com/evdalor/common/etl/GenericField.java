@@ -10,8 +10,8 @@ import java.util.Date;
 public class GenericField implements Field
 {
 	protected static final String GENERIC_NULL = "\\N";
-	protected static final DateFormat dateFormat = new SimpleDateFormat ("yyyy-MM-dd");
-	protected static final DateFormat dateTimeFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
+	protected final DateFormat dateFormat = new SimpleDateFormat ("yyyy-MM-dd");
+	protected final DateFormat dateTimeFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 	
     protected char[] buffer = new char[1024];
     protected int length;

@@ -10,8 +10,9 @@ import java.util.Date;
 
 public class SybaseField implements Field {
 	protected static final String SYBASE_NULL = "";
-	protected static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	protected static final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS");  // 2008-09-10 17:33:17.2954
+	protected final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	// a Sybase datetime has four fractional digits (2008-09-10 17:33:17.2954); the fourth is below a millisecond
+	protected final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 	protected char[] buffer = new char[1024];
 	protected int length;
@@ -73,7 +74,7 @@ public class SybaseField implements Field {
 			return;
 		}
 
-		setString(dateTimeFormat.format(date));
+		setString(dateTimeFormat.format(date) + "0");
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class SybaseField implements Field {
 
 	@Override
 	public Date getDateTime() throws ParseException {
-		return isNull() ? null : dateTimeFormat.parse(new String(buffer, 0, length));
+		return isNull() ? null : dateTimeFormat.parse(new String(buffer, 0, Math.min(length, 23)));
 	}
 
 	@Override

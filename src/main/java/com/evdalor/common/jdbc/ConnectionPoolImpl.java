@@ -100,7 +100,12 @@ public class ConnectionPoolImpl implements ConnectionPool {
 						conn = new ConnectionWrapper(conn);
 					}
 
-					conn.setAutoCommit(defaultAutoCommit);
+					try {
+						conn.setAutoCommit(defaultAutoCommit);
+					} catch (SQLException e) {
+						conn.close();
+						throw e;
+					}
 
 					countCreateConn.increment();
 
@@ -225,8 +230,9 @@ public class ConnectionPoolImpl implements ConnectionPool {
 		}
 		long start = timerBorrowConn.start();
 
+		Connection conn = null;
 		try {
-			Connection conn = (Connection)pool.borrowObject(ignoreMax);
+			conn = (Connection)pool.borrowObject(ignoreMax);
 
 			// borrowed/returned connections are not allowed to be in a transaction
 			if (!conn.getAutoCommit()) {
@@ -269,6 +275,10 @@ public class ConnectionPoolImpl implements ConnectionPool {
 
 		} catch (Exception e) {
 			logger.error("borrowConnection() failed", e);
+			// a connection that could not be prepared is not handed out; it leaves the pool
+			if (conn != null) {
+				badConnection(conn);
+			}
 			throw new SQLException(logPrefix + "borrowConnection() failed: " + e.getClass().getName() + ": " + e.getMessage(), e);
 		} finally {
 			timerBorrowConn.finish(start);

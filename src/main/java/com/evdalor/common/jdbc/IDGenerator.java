@@ -299,15 +299,18 @@ public class IDGenerator implements KeyGenerator {
 		logger.info("Resetting auto increment value for " + tableName);
 
 		Connection conn = connPool.borrowConnection();
-		PreparedStatement stmt = conn.prepareStatement("DELETE FROM " + autoIncrementTable
-			+ " WHERE tablename = ?");
+		try {
+			PreparedStatement stmt = conn.prepareStatement("DELETE FROM " + autoIncrementTable
+				+ " WHERE tablename = ?");
 
-		stmt.setString(1, tableName);
-		stmt.executeUpdate();
-		stmt.close();
+			stmt.setString(1, tableName);
+			stmt.executeUpdate();
+			stmt.close();
 
-		conn.commit();
-		connPool.returnConnection(conn);
+			conn.commit();
+		} finally {
+			connPool.returnConnection(conn);
+		}
 
 		// forget the cached block, so its ids are not handed out again
 		synchronized(map) {

@@ -77,12 +77,17 @@ public class DefaultObjectPool implements ObjectPool, DefaultObjectPoolMBean {
             }
         });
 
+        // borrow them all before returning any, so that each is a new object
+        List<Object> initialObjects = new ArrayList<Object>();
         try {
             for (int i = 0; i < config.getIntialSize(); i++) {
-                returnObject(borrowObject());
+                initialObjects.add(borrowObject());
             }
         } catch (Throwable th) {
             logger.error("Failed to pre-populate pool", th);
+        }
+        for (Object obj : initialObjects) {
+            returnObject(obj);
         }
     }
 
@@ -193,6 +198,7 @@ public class DefaultObjectPool implements ObjectPool, DefaultObjectPoolMBean {
                 return ret;
             } else { // object is NOT valid, remove from pending pool
                 synchronized (this) {
+                    lastUseTime.remove(ret);
                     if (pending.remove(ret)) {
                         notify();
                         ret = null;
@@ -259,6 +265,7 @@ public class DefaultObjectPool implements ObjectPool, DefaultObjectPoolMBean {
         }
         synchronized (this) {
             if (active.remove(object)) {
+                lastUseTime.remove(object);
                 if (TRACE) {
                     logger.trace(logPrefix + "After returnObject(), pool stats: " + getStats());
                 }
@@ -297,6 +304,7 @@ public class DefaultObjectPool implements ObjectPool, DefaultObjectPoolMBean {
             }
             idle.clear();
             active.clear();
+            lastUseTime.clear();
         }
         try {
             housekeepingExec.awaitTermination(5000, TimeUnit.MILLISECONDS);
@@ -374,7 +382,9 @@ public class DefaultObjectPool implements ObjectPool, DefaultObjectPoolMBean {
         for (Object obj : objectsToDelete) {
             try {
                 objectLifecycle.destroy(obj);
-                lastUseTime.remove(obj);
+                synchronized (this) {
+                    lastUseTime.remove(obj);
+                }
             } catch (Throwable e) {
                 logger.warn("Failed to destroy expired object", e);
             }
@@ -387,8 +397,9 @@ public class DefaultObjectPool implements ObjectPool, DefaultObjectPoolMBean {
                     numToAdd = config.getMinIdle() - idle.size();
                 }
                 if (numToAdd > 0) {
+                    // the idle objects are borrowed first, so borrow minIdle to create numToAdd new ones
                     List<Object> temp = new ArrayList<Object>();
-                    for (int i = 0; i < numToAdd; i++) {
+                    for (int i = 0; i < config.getMinIdle(); i++) {
                         temp.add(borrowObject()); // borrow and return so that objects refreshed
                     }
                     for (Object obj : temp) {

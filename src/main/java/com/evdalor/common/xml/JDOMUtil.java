@@ -133,7 +133,10 @@ public class JDOMUtil {
     }
 
     String comment = null;
-    XMLJDOMDocument commentDictionaryDoc = commentDictionaryMap.get(dictionaryName);
+    XMLJDOMDocument commentDictionaryDoc;
+    synchronized(commentDictionaryMap) {
+      commentDictionaryDoc = commentDictionaryMap.get(dictionaryName);
+    }
     if (commentDictionaryDoc==null) {
       throw new Exception("The comment dictionary could not be found. dictionaryName: "+dictionaryName);
     }

@@ -98,7 +98,11 @@ public class XMLDocumentFactory {
 	public static XMLDocument load(File file)
 	throws ConfigException, IOException {
 		InputStream is = new FileInputStream(file);
-		return load(is);
+		try {
+			return load(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	/**

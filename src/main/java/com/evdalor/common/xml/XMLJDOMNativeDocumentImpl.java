@@ -142,6 +142,8 @@ public class XMLJDOMNativeDocumentImpl implements XMLJDOMDocument {
 
         final Namespace namespace = Namespace.getNamespace(prefix, uri);
         namespaceList.add(namespace);
+        // the cached xpaths were built without this namespace
+        xpathCache.clear();
     }
 
     /**

@@ -2,8 +2,10 @@ package com.evdalor.common.etl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -36,6 +38,11 @@ public class DiskIndexTest {
 		assertEquals(49, index.getSize());
 		assertEquals("value3", index.find("key3"));
 		index.close();
+		try {
+			index.removeEntry("key3");
+			fail("removed an entry from a closed index");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,5 +57,38 @@ public class DumpFileTest {
 		reader.readLine(record);
 		assertEquals(2, record.getFieldCount());
 		assertEquals("y,z", record.getField(1).getString());
+	}
+
+	@Test
+	public void datesOnSeveralThreadsAndSybaseFractions() throws Exception {
+		ETLFactory.setDbms(ETLFactory.GENERIC);
+		ExecutorService exec = Executors.newFixedThreadPool(4);
+		Future<?>[] runs = new Future<?>[4];
+		for (int t = 0; t < runs.length; t++) {
+			final Date date = new Date(86400000L * 365 * (10 + 7 * t) + 1000L * t);
+			runs[t] = exec.submit(() -> {
+				Field field = ETLFactory.createField();
+				for (int i = 0; i < 5000; i++) {
+					field.setDateTime(date);
+					assertEquals(date, field.getDateTime());
+				}
+				return null;
+			});
+		}
+		for (Future<?> run : runs) {
+			run.get();
+		}
+		exec.shutdown();
+
+		// a Sybase datetime has four fractional digits
+		ETLFactory.setDbms(ETLFactory.SYBASE);
+		Field field = ETLFactory.createField();
+		field.setString("2008-09-10 17:33:17.2954");
+		Calendar c = Calendar.getInstance();
+		c.setTime(field.getDateTime());
+		assertEquals(17, c.get(Calendar.SECOND));
+		assertEquals(295, c.get(Calendar.MILLISECOND));
+		field.setDateTime(c.getTime());
+		assertEquals("2008-09-10 17:33:17.2950", field.getString());
 	}
 }

@@ -8,10 +8,14 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.jdbc.datasource.DelegatingDataSource;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 import com.evdalor.common.jdbc.TestDatabase;
@@ -44,7 +48,7 @@ public class FileLoaderTest {
 		File dir = Files.createTempDirectory("loader").toFile();
 		File config = write(dir, "loader.xml", CONFIG);
 		File data = write(dir, "data.csv", "name,age,born\n\"Smith, Ann\",41,2026-01-02\nBob,7,2019-05-06\n"
-				+ "Bob,9,2019-05-06\nCarol,30,1996-07-08");
+				+ "Bob,9,2019-05-06\nDan,x,2000-01-01\nCarol,30,1996-07-08");
 		File errors = new File(dir, "errors.txt");
 
 		Properties prop = TestDatabase.settings();
@@ -52,10 +56,19 @@ public class FileLoaderTest {
 				prop.getProperty("jdbc.username"), prop.getProperty("jdbc.password"));
 		ETLFactory.setDbms(ETLFactory.GENERIC);
 		FileLoaderToTableImpl loader = new FileLoaderToTableImpl();
-		loader.setDataSource(dataSource);
+		final List<Connection> handedOut = new ArrayList<Connection>();
+		loader.setDataSource(new DelegatingDataSource(dataSource) {
+			public Connection getConnection() throws SQLException {
+				Connection c = super.getConnection();
+				handedOut.add(c);
+				return c;
+			}
+		});
 		loader.setTxManager(new DataSourceTransactionManager(dataSource));
 		loader.loadConfig(config.toURI().toString());
-		assertEquals(4, loader.load(data.toURI().toString(), errors.toURI().toString()));
+		assertEquals(5, loader.load(data.toURI().toString(), errors.toURI().toString()));
+		assertEquals(1, handedOut.size());
+		assertTrue(handedOut.get(0).isClosed());
 
 		Connection conn = dataSource.getConnection();
 		ResultSet rs = conn.createStatement().executeQuery("SELECT name, age, born FROM loader_test ORDER BY age");
@@ -69,5 +82,7 @@ public class FileLoaderTest {
 		conn.close();
 		String errorText = new String(Files.readAllBytes(errors.toPath()));
 		assertTrue(errorText, errorText.contains("Record failed: recordNo: 2") && errorText.contains("Bob"));
+		// a record whose int field is not a number is reported, and the load goes on
+		assertTrue(errorText, errorText.contains("Record failed: recordNo: 3") && errorText.contains("Dan"));
 	}
 }

@@ -39,6 +39,14 @@ public class ConnectionPoolTest {
 			assertTrue(a.isClosed());
 			assertEquals(1, pool.getNumActive());
 			pool.returnConnection(b);
+
+			// switching to a database that does not exist fails and gives the connection up
+			try {
+				pool.borrowConnection("no_such_database");
+				fail("expected the database switch to fail");
+			} catch (SQLException e) {
+				assertEquals(0, pool.getNumActive());
+			}
 		} finally {
 			pool.close();
 		}

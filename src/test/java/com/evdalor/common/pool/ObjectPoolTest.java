@@ -52,4 +52,25 @@ public class ObjectPoolTest {
 		assertTrue(destroyed[0] >= 1);
 		((DefaultObjectPool) pool).close();
 	}
+
+	@Test
+	public void initialSizeAndMinIdleCreateDistinctObjects() throws Exception {
+		ObjectPoolConfig config = new ObjectPoolConfig(10);
+		config.setIntialSize(3);
+		final int[] created = new int[1];
+		DefaultObjectPool pool = (DefaultObjectPool) ObjectPoolFactory.create("initial", new AbstractObjectLifecycle() {
+			public Object create() throws Exception {
+				created[0]++;
+				return new Object();
+			}
+		}, config);
+		assertEquals(3, created[0]);
+		assertEquals(3, pool.getStats().getNumIdle());
+
+		config.setMinIdle(5);
+		pool.housekeeping();
+		assertEquals(5, created[0]);
+		assertEquals(5, pool.getStats().getNumIdle());
+		pool.close();
+	}
 }
