@@ -43,7 +43,10 @@ public class Instrumentor {
 			exec = Executors.newSingleThreadExecutor(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable r) {
-					return new Thread(r, "cfcommons-instrumentation");
+					// a daemon, so that logging stats does not keep the JVM from exiting
+					Thread t = new Thread(r, "cfcommons-instrumentation");
+					t.setDaemon(true);
+					return t;
 				}
 			});
 

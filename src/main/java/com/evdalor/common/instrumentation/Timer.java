@@ -97,9 +97,9 @@ public class Timer {
 			b.append("; max=").append(df1.format(max));
 			b.append("; average=").append(df1.format(total / (count * 1.0f)));
 		} else if (unit == TimeUnit.NANOSECONDS) {
-			b.append("min=").append(df1.format(min / 1000.0f));
-			b.append("; max=").append(df1.format(max / 1000.0f));
-			b.append("; average=").append(df1.format(total / (count * 1000.0f)));
+			b.append("min=").append(df1.format(min / 1000000.0f));
+			b.append("; max=").append(df1.format(max / 1000000.0f));
+			b.append("; average=").append(df1.format(total / (count * 1000000.0f)));
 		}
 
 		b.append(". Concurrency: current=").append(df1.format(concurrency));

@@ -36,8 +36,12 @@ public class LogMonitoringJob implements Job {
 			BufferedReader r = new BufferedReader(new FileReader(resultFile));
 			StringBuilder b = new StringBuilder();
 			String line;
-			while ((line = r.readLine()) != null) {
-				b.append(line).append('\n');
+			try {
+				while ((line = r.readLine()) != null) {
+					b.append(line).append('\n');
+				}
+			} finally {
+				r.close();
 			}
 
 			String errors = b.toString();

@@ -23,7 +23,9 @@ public abstract class OSHelperAbstract implements OSHelper {
 	 * Deletes the file or folder and everything below it; the flags are ignored.
 	 */
 	public void remove(String path, boolean recursive, boolean force) throws Exception {
-		deleteRecursive(new File(path));
+		if (!deleteRecursive(new File(path))) {
+			throw new IOException("Failed to remove " + path);
+		}
 	}
 
 	@Override

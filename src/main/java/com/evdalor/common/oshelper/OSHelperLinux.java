@@ -22,7 +22,9 @@ public class OSHelperLinux extends OSHelperAbstract {
 		StringBuilder b = new StringBuilder("cp ");
 		if (force) b.append("-f ");
 		b.append(shellQuote(source)).append(" ").append(shellQuote(destination));
-		runCommandAsScript(b.toString());
+		if (runCommandAsScript(b.toString()) != 0) {
+			throw new IOException("Copy failed: " + source + " to " + destination);
+		}
 	}
 
 	@Override
@@ -30,7 +32,9 @@ public class OSHelperLinux extends OSHelperAbstract {
 		StringBuilder b = new StringBuilder("mv ");
 		if (force) b.append("-f ");
 		b.append(shellQuote(source)).append(" ").append(shellQuote(destination));
-		runCommandAsScript(b.toString());
+		if (runCommandAsScript(b.toString()) != 0) {
+			throw new IOException("Move failed: " + source + " to " + destination);
+		}
 	}
 
 	private static String shellQuote(String value) {

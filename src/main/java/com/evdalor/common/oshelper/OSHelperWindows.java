@@ -6,6 +6,7 @@ import com.evdalor.common.util.TextVacuum;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.List;
 
 public class OSHelperWindows extends OSHelperAbstract {
@@ -16,7 +17,9 @@ public class OSHelperWindows extends OSHelperAbstract {
 		StringBuilder b = new StringBuilder("powershell Copy-Item ");
 		if (force) b.append("-force ");
 		b.append(psQuote(source)).append(" ").append(psQuote(destination));
-		runCommand(b.toString());		
+		if (runCommand(b.toString()) != 0) {
+			throw new IOException("Copy failed: " + source + " to " + destination);
+		}
 	}
 
 	@Override
@@ -24,8 +27,9 @@ public class OSHelperWindows extends OSHelperAbstract {
 		StringBuilder b = new StringBuilder("powershell Move-Item ");
 		if (force) b.append("-force ");
 		b.append(psQuote(source)).append(" ").append(psQuote(destination));
-		runCommand(b.toString());		
-		
+		if (runCommand(b.toString()) != 0) {
+			throw new IOException("Move failed: " + source + " to " + destination);
+		}
 	}
 
 	private static String psQuote(String value) {
@@ -41,7 +45,7 @@ public class OSHelperWindows extends OSHelperAbstract {
 		w.write(cmd + "\n");
 		w.close();
 		
-		ProcessBuilder pb = new ProcessBuilder("cmd", "/c", "start", scriptFile.getAbsolutePath());
+		ProcessBuilder pb = new ProcessBuilder("cmd", "/c", scriptFile.getAbsolutePath());
 		Process p = pb.start();
 		TextVacuum stdOutput = new TextVacuum(p.getInputStream());
 		TextVacuum errorOutput = new TextVacuum(p.getErrorStream());

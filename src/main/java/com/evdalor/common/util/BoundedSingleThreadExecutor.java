@@ -87,5 +87,9 @@ public class BoundedSingleThreadExecutor implements Executor
 	
 	public void shutdown() {
 		this.active = false; 
+		// wakes the worker if it waits on an empty queue
+		queue.offer(new Runnable() {
+			public void run() {}
+		});
 	}
 }

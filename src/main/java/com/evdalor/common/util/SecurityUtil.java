@@ -157,7 +157,10 @@ public class SecurityUtil {
     public static String generatePin() {
         SecureRandom generator = new SecureRandom();
         int randomInt = generator.nextInt(PINLIMIT);
-        String pin = pinFormat.format(randomInt);
+        String pin;
+        synchronized (pinFormat) {
+            pin = pinFormat.format(randomInt);
+        }
         return pin;
     }
 

@@ -317,9 +317,16 @@ public class SmtpSender
     Transport transport = session.getTransport("smtp");
     transport.connect(smtpHost, smtpUser, smtpPass);
     
-    //  Save changes to the message itself prior to sending it.
-    message.saveChanges();
-    transport.sendMessage(message, message.getAllRecipients());
+    try
+    {
+      //  Save changes to the message itself prior to sending it.
+      message.saveChanges();
+      transport.sendMessage(message, message.getAllRecipients());
+    }
+    finally
+    {
+      transport.close();
+    }
   }
   
   /**

@@ -33,10 +33,12 @@ public class StringUtil
 		while(pos != -1) {
 			if(pos==0) {
 				sb.insert(pos, '\\');
+				pos++;
 			} else if(pos>0 && pos<sb.length() && sb.charAt(pos-1)!='\\') {
 				sb.insert(pos, '\\');
+				pos++;
 			}
-			pos+=2;
+			pos+=escapeStr.length();
 			if ( pos < sb.length() ) {
 				pos = sb.indexOf(escapeStr, pos);
 			} else {
@@ -48,7 +50,7 @@ public class StringUtil
 
 	public static String unescape(String str, String escapeStr) {
 		if(str==null || str.length()==0) return str;
-		str = str.replaceAll("\\\\"+escapeStr, escapeStr);
+		str = str.replace("\\"+escapeStr, escapeStr);
 		return str;
 	}
 	public static int identifyStringCase( String inputStr )

@@ -108,12 +108,17 @@ public class SymbolTable implements Serializable, Cloneable
    *
    * @param key  the name or key of the string to retrieve
    *
-   * @return  the value of key. null is returned if it
-   * cannot be found.
+   * @return  the value of key, else its value in the parent symbol table.
+   * null is returned if it cannot be found.
    */
   public synchronized String getString(String key)
   {
-    return (String) symbolMap.get(key);
+    String value = (String) symbolMap.get(key);
+    if (value == null && parentSymbolTable != null)
+    {
+      value = parentSymbolTable.getString(key);   // inherited from the parent
+    }
+    return value;
   }
 
   /**
@@ -169,11 +174,11 @@ public class SymbolTable implements Serializable, Cloneable
   public synchronized void addStringToList(String key, String val)
   {
     checkWritable();
-    ArrayList<String> list = null;
+    List<String> list = null;
 
     if (symbolMap.containsKey(key)) // if list already exists
     {
-      list = (ArrayList) symbolMap.get(key);  // type cast the object as a list
+      list = (List) symbolMap.get(key);  // type cast the object as a list
       list.add(val);        // add to the list
     }
     else  // list does not exist, so create new one
@@ -196,14 +201,14 @@ public class SymbolTable implements Serializable, Cloneable
   public synchronized SymbolTable addSymbolTableToList(String key)
   {
     checkWritable();
-    ArrayList<SymbolTable> list = null;
+    List<SymbolTable> list = null;
     SymbolTable lSymbolTable;
 
     lSymbolTable = new SymbolTable();  // create new symbol table
 
     if (symbolMap.containsKey(key)) // if list already exists
     {
-      list = (ArrayList) symbolMap.get(key);
+      list = (List) symbolMap.get(key);
       list.add(lSymbolTable);
     }
     else
@@ -290,18 +295,18 @@ public class SymbolTable implements Serializable, Cloneable
   }
 
   /**
-   * This method returns the symbol table found in an ArrayList at the
+   * This method returns the symbol table found in a list at the
    * specified list key at the specified index.
    *
    * @param key  name of list
    * @param index  index into list
-   * @return a SymbolTable within the ArrayList, or null if not found
+   * @return a SymbolTable within the list, or null if not found
    */
   public synchronized SymbolTable getSymbolTableFromList(String key, int index)
   {
-    ArrayList<SymbolTable> list = null;
+    List<SymbolTable> list = null;
 
-    list = (ArrayList) symbolMap.get(key);
+    list = (List) symbolMap.get(key);
 
     if (list == null)
     {
@@ -317,7 +322,7 @@ public class SymbolTable implements Serializable, Cloneable
   }
 
   /**
-   * This method returns the String found in an ArrayList at the
+   * This method returns the String found in a list at the
    * specified list key at the specified index.
    *
    * @param key  name of list
@@ -326,9 +331,9 @@ public class SymbolTable implements Serializable, Cloneable
    */
   public synchronized String getStringFromList(String key, int index)
   {
-    ArrayList<String> list = null;
+    List<String> list = null;
 
-    list = (ArrayList) symbolMap.get(key);
+    list = (List) symbolMap.get(key);
 
     if (list == null)
     {
@@ -353,9 +358,9 @@ public class SymbolTable implements Serializable, Cloneable
    */
   public synchronized int getListSize(String key)
   {
-    ArrayList<Object> list = null;
+    List<Object> list = null;
 
-    list = (ArrayList) symbolMap.get(key);
+    list = (List) symbolMap.get(key);
 
     if (list == null)
     {
@@ -378,9 +383,9 @@ public class SymbolTable implements Serializable, Cloneable
   public synchronized List<Object> removeList(String key)
   {
     checkWritable();
-    ArrayList<Object> list = null;
+    List<Object> list = null;
 
-    list = (ArrayList) symbolMap.get(key);
+    list = (List) symbolMap.get(key);
 
     if (list == null)
       return null;

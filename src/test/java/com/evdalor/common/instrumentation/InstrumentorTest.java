@@ -8,6 +8,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -52,5 +55,23 @@ public class InstrumentorTest {
 		String text = new String(Files.readAllBytes(log.toPath()));
 		assertTrue(text, text.contains("TIMER,") && text.contains(prefix + "work,1,"));
 		assertTrue(text, text.contains("COUNTER,") && text.contains(",1,3"));
+	}
+
+	@Test
+	public void nanosecondTimerReportsMillisecondsAndLoggingLetsTheJvmExit() throws Exception {
+		Timer timer = new Timer("nanos", TimeUnit.NANOSECONDS);
+		timer.finish(timer.start() - 20000000L); // a call of 20 ms
+		String text = timer.toString();
+		Matcher min = Pattern.compile("min=([0-9,]+)").matcher(text);
+		assertTrue(text, min.find());
+		long ms = Long.parseLong(min.group(1).replace(",", ""));
+		assertTrue(text, ms >= 20 && ms < 1000);
+
+		Instrumentor.getInstrumentor(InstrumentorTest.class);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("cfcommons-instrumentation")) {
+				assertTrue(t.isDaemon());
+			}
+		}
 	}
 }

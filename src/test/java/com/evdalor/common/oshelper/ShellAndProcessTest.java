@@ -3,8 +3,10 @@ package com.evdalor.common.oshelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +62,17 @@ public class ShellAndProcessTest {
 		assertTrue(a.exists() && !b.exists() && new File(dir, "c.txt").exists());
 		helper.remove(sub.getAbsolutePath(), true, true);
 		assertFalse(sub.exists());
+		// failures are reported: a copy from a file that is gone, a remove of what cannot be deleted
+		try {
+			helper.copy(a.getAbsolutePath(), b.getAbsolutePath(), true);
+			fail("a failed copy was not reported");
+		} catch (IOException expected) {
+		}
+		try {
+			helper.remove("/proc/version", true, true);
+			fail("a failed remove was not reported");
+		} catch (IOException expected) {
+		}
 
 		Process sleeper = new ProcessBuilder("sleep", "60").start();
 		int pid = (int) sleeper.pid();

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -39,6 +40,7 @@ public class SmallUtilTest {
 		assertEquals("  ab", StringUtil.lpad("ab", 4));
 		assertEquals("a\\,b\\,c", StringUtil.escape("a,b\\,c", ","));
 		assertEquals("a,b,c", StringUtil.unescape("a\\,b\\,c", ","));
+		assertEquals("a|b", StringUtil.unescape("a\\|b", "|"));
 		assertEquals(StringUtil.CAMELCASE, StringUtil.identifyStringCase("camelCase"));
 		assertEquals(StringUtil.PROPERCASE, StringUtil.identifyStringCase("Proper"));
 		assertEquals(3 * 1048576L, StringUtil.getBytesValue(" 3 M"));
@@ -62,6 +64,12 @@ public class SmallUtilTest {
 		table.addStringToList("list", "b");
 		assertEquals("b", table.getStringFromList("list", 1));
 		assertNull(table.getStringFromList("list", 2));
+		SymbolTable child = new SymbolTable();
+		child.setParentSymbolTable(table);
+		assertEquals("value", child.getString("name"));
+		child.setList("linked", new LinkedList<Object>(Arrays.asList("x", "y")));
+		assertEquals(2, child.getListSize("linked"));
+		assertEquals("y", child.getStringFromList("linked", 1));
 		SymbolTable copy = (SymbolTable) table.clone();
 		table.setReadOnly(true);
 		try {
@@ -125,6 +133,7 @@ public class SmallUtilTest {
 		assertTrue(acl.isAddressValid("192.0.2.200"));
 		assertTrue(acl.isAddressValid("198.51.100.7"));
 		assertFalse(acl.isAddressValid("198.51.100.8"));
+		assertFalse(acl.isAddressValid("::1"));
 		acl.removeEntry("192.0.2.0/24");
 		assertFalse(acl.isAddressValid("192.0.2.200"));
 	}
@@ -205,11 +214,13 @@ public class SmallUtilTest {
 		BoundedSingleThreadExecutor exec = new BoundedSingleThreadExecutor(2);
 		final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
 		final CountDownLatch done = new CountDownLatch(10);
+		final Thread[] worker = new Thread[1];
 		for (int i = 0; i < 10; i++) {
 			final int n = i;
 			exec.execute(new Runnable() {
 				public void run() {
 					ran.add(n + "@" + Thread.currentThread().getName());
+					worker[0] = Thread.currentThread();
 					done.countDown();
 				}
 			});
@@ -219,6 +230,9 @@ public class SmallUtilTest {
 		for (int i = 0; i < 10; i++) {
 			assertEquals(i + "@" + thread, ran.get(i));
 		}
+		// the worker waits on an empty queue; shutdown ends it
 		exec.shutdown();
+		worker[0].join(5000);
+		assertFalse(worker[0].isAlive());
 	}
 }

@@ -63,10 +63,14 @@ public class IPAddressACL {
 		subnetEntryList.remove(subnetEntry);
 	}
 	
-	public boolean isAddressValid(InetAddress inetAddress) {
+	public synchronized boolean isAddressValid(InetAddress inetAddress) {
 		
 		String addressString = inetAddress.getHostAddress();
 		String[] addressElements = addressString.split("\\.");
+		// the entries are IPv4 subnets; an IPv6 address lies in none of them
+		if (addressElements.length != 4) {
+			return false;
+		}
 		int[] address = new int[4];
 		for(int i=0; i<address.length; i++) {
 			address[i] = Integer.parseInt(addressElements[i]);

@@ -83,7 +83,7 @@ public class S3Utils {
 		S3Object fileObject = new S3Object(fileName);
 		fileObject.setDataInputStream(inputStream);
 		fileObject.setContentLength(contentLength);
-		fileObject.setContentType("application/octet");
+		fileObject.setContentType("application/octet-stream");
 		S3Object sentObject = s3Service.putObject(bucket, fileObject);
 		if(!Objects.equals(fileObject.getMd5HashAsHex(), sentObject.getMd5HashAsHex()))
 			throw new Exception("The object upload failed. bucketName: "+bucketName+" file: "+fileName+" fileObject.hash: "+fileObject.getMd5HashAsHex()+" sentObject.hash: "+sentObject.getMd5HashAsHex());
