@@ -18,8 +18,9 @@ public class ConnectionUtil {
       byte type = XMLTYPE;
       nbc.write(reserved);
       nbc.write(type);
-      nbc.write(xmlMessage.getBytes(nbc.getEncoding()).length);
-      nbc.write(xmlMessage);
+      byte[] xmlBytes = xmlMessage.getBytes(nbc.getEncoding());
+      nbc.write(xmlBytes.length);
+      nbc.write(xmlBytes);
       return true;
    }
 
@@ -28,8 +29,9 @@ public class ConnectionUtil {
       byte type = XMLTYPE;
       bc.write(reserved);
       bc.write(type);
-      bc.write(xmlMessage.getBytes(bc.getEncoding()).length);
-      bc.write(xmlMessage);
+      byte[] xmlBytes = xmlMessage.getBytes(bc.getEncoding());
+      bc.write(xmlBytes.length);
+      bc.write(xmlBytes);
       return true;
    }
 
