@@ -74,7 +74,7 @@ public class NameServerClient
 		if (nameserverPublicIP == null) {
 			throw new Exception("The nameserverPublicIpAddress is required.");
 		}
-		nameserverPrivateIpAddress = getNamserverPrivateIpAddress();
+		nameserverPrivateIpAddress = getNameserverPrivateIpAddress();
 	}
 
 	
@@ -139,13 +139,13 @@ public class NameServerClient
 		ServerMemberRegistrationMessage serverMemberRegistrationMessage = serverMemberRegistrationMessageBuilder.build();
 
 		logger.debug("register: serverMemberRegistrationMessage: \n" + serverMemberRegistrationMessage.toString());
-		bc = MessageUtil.sendPBMessage(bc, NameserverAction.REGISTERSERVERMEMBER, 10, serverMemberRegistrationMessage);
+		bc = MessageUtil.sendPBMessage(bc, NameserverAction.REGISTERSERVERMEMBER, NameserverMessageType.SERVERMEMBERREGISTRATIONMESSAGE, serverMemberRegistrationMessage);
 		
 		// get result
 		Message resultMessage = MessageUtil.readPBResultMessage(bc, SuccessResult.class);
 		if(resultMessage instanceof ErrorResult)
 		{
-			logger.error("registerWithNameserver error: " + (ErrorResult)resultMessage);
+			logger.error("registerWithNameserver error: " + resultMessage);
 			bc.close();
 			throw new Exception("The nameserver refused the registration. errorCode: " + ((ErrorResult)resultMessage).getCode());
 		}
@@ -195,7 +195,7 @@ public class NameServerClient
     			.setTopic(domain + "|" + topic)
     			.build();
     	logger.debug("lookup: lookupServerMemberRequestMessage: \n" + lookupServerMemberRequestMessage);
-    	MessageUtil.sendPBMessage(bc, NameserverAction.LOOKUPSERVERMEMBERLIST, 16, lookupServerMemberRequestMessage);
+    	MessageUtil.sendPBMessage(bc, NameserverAction.LOOKUPSERVERMEMBERLIST, NameserverMessageType.LOOKUPSERVERMEMBERREQUESTMESSAGE, lookupServerMemberRequestMessage);
 		
     	ServerMemberInfoListMessage serverMemberInfoListMessage = (ServerMemberInfoListMessage) MessageUtil.readPBResultMessage(bc, ManagementMessagesProto.ServerMemberInfoListMessage.class);
     	logger.debug("lookup: serverMemberInfoListMessage: " + serverMemberInfoListMessage);
@@ -228,7 +228,7 @@ public class NameServerClient
     	return memberList;
     }
     
-    private String getNamserverPrivateIpAddress() throws Exception {
+    private String getNameserverPrivateIpAddress() throws Exception {
     	logger.debug("getNameserverPrivateIpAddress()");
     	
     	String nameserverPrivateIpAddress = null;
@@ -243,7 +243,7 @@ public class NameServerClient
 
         	InfoMessage requestInfoMessage = InfoMessage.newBuilder().build();
 
-        	bc = MessageUtil.sendPBMessage(bc, NameserverAction.GETIPADDRESS, 18, requestInfoMessage);
+        	bc = MessageUtil.sendPBMessage(bc, NameserverAction.GETIPADDRESS, NameserverMessageType.INFOMESSAGE, requestInfoMessage);
 
         	// get result
         	Message message = MessageUtil.readPBResultMessage(bc, InfoMessage.class);
@@ -297,12 +297,12 @@ public class NameServerClient
                     .setUsername(clientPrivateIP + ":" + clientPort)
                     .build();
 
-            bc = MessageUtil.sendPBMessage(bc, NameserverAction.AUTHENTICATESERVER, 17, authMessage);
+            bc = MessageUtil.sendPBMessage(bc, NameserverAction.AUTHENTICATESERVER, NameserverMessageType.AUTHMESSAGE, authMessage);
 
             Message resultMessage = MessageUtil.readPBResultMessage(bc, SuccessResult.class);
             if(resultMessage instanceof ErrorResult)
             {
-                logger.error("getNameserverConnection auth error: " + (ErrorResult)resultMessage);
+                logger.error("getNameserverConnection auth error: " + resultMessage);
                 bc.close();
                 return null;
             }

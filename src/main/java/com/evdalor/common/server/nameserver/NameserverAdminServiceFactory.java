@@ -6,7 +6,7 @@ public class NameserverAdminServiceFactory extends ServiceFactory {
 
 	static
 	{
-		protocolBufServiceMap.put(13, "pbManagementService");
+		protocolBufServiceMap.put(NameserverAction.HEALTHCHECK, "pbManagementService");
 		protocolBufServiceMap.put(NameserverAction.REGISTERSERVERMEMBER, "pbNameserverService");
 	}
 	

@@ -188,7 +188,7 @@ public class NameserverContext implements ServerContext
             member.setPublicIPAddress(this.server.getPublicIpAddress());
             member.setPort(this.server.getPort());
             member.setAdminPort(this.adminServer.getPort());
-            member.setStatus(1);
+            member.setStatus(Member.ACTIVESTATUS);
             long currentTime = Calendar.getInstance().getTimeInMillis();
             member.setStartTime(currentTime);
             member.setLastUpdateTime(currentTime);

@@ -8,11 +8,11 @@ import com.evdalor.common.server.service.ServiceFactory;
 public class NameserverServiceFactory extends ServiceFactory
 {
     static {
-        protocolBufServiceMap.put(13, "pbManagementService");
-        protocolBufServiceMap.put(10, "pbNameserverService");
-        protocolBufServiceMap.put(11, "pbNameserverService");
-        protocolBufServiceMap.put(12, "pbNameserverService");
-        protocolBufServiceMap.put(14, "pbNameserverService");
-        protocolBufServiceMap.put(15, "pbNameserverService");
+        protocolBufServiceMap.put(NameserverAction.HEALTHCHECK, "pbManagementService");
+        protocolBufServiceMap.put(NameserverAction.REGISTERSERVERMEMBER, "pbNameserverService");
+        protocolBufServiceMap.put(NameserverAction.GETSERVERMEMBERINFOLIST, "pbNameserverService");
+        protocolBufServiceMap.put(NameserverAction.LOOKUPSERVERMEMBERLIST, "pbNameserverService");
+        protocolBufServiceMap.put(NameserverAction.AUTHENTICATESERVER, "pbNameserverService");
+        protocolBufServiceMap.put(NameserverAction.GETIPADDRESS, "pbNameserverService");
     }
 }

@@ -49,16 +49,16 @@ public class NameserverServiceImpl extends AbstractProtocolBufService
     @Override
     public void doProcess() throws ProtocolBufServiceException, Exception {
 
-        if (this.action == NameserverMessageType.SERVERMEMBERREGISTRATIONMESSAGE) {
+        if (this.action == NameserverAction.REGISTERSERVERMEMBER) {
             registerServerMember();
         }
-        else if (this.action == NameserverMessageType.SERVERMEMBERINFOLISTMESSAGE) {
+        else if (this.action == NameserverAction.GETIPADDRESS) {
             getIpAddress();
         }
-        else if (this.action == 14) {
+        else if (this.action == NameserverAction.AUTHENTICATESERVER) {
             serverAuthorizeLogin();
         }
-        else if (this.action == NameserverMessageType.SERVERMEMBERCONFIGLISTMESSAGE) {
+        else if (this.action == NameserverAction.LOOKUPSERVERMEMBERLIST) {
             lookupServerMemberList();
         }
         else {
@@ -123,7 +123,7 @@ public class NameserverServiceImpl extends AbstractProtocolBufService
         }
         this.userSession.setUsername(authMessage.getUsername());
         this.userSession.authenticate();
-        this.userSession.writePBMessage(this.action, 1,
+        this.userSession.writePBMessage(this.action, NameserverMessageType.SUCCESSRESULT,
             MessageUtil.createSuccessPB("auth"));
         return true;
     }
@@ -169,7 +169,7 @@ public class NameserverServiceImpl extends AbstractProtocolBufService
         mDbsServerMember.setPort(serverMemberRegistrationMessage.getPort());
         mDbsServerMember.setAdminPort(serverMemberRegistrationMessage.getAdminPort());
         mDbsServerMember.setRole(serverMemberRegistrationMessage.getRole());
-        mDbsServerMember.setStatusCode((short) serverMemberRegistrationMessage.getStatus().getNumber());
+        mDbsServerMember.setStatusCode(serverMemberRegistrationMessage.getStatus().getNumber());
 
         // set timestamp fields
         mDbsServerMember.setStartTime(timestamp);
@@ -220,7 +220,7 @@ public class NameserverServiceImpl extends AbstractProtocolBufService
         // write the success message
         logger.debug("registerServerMember: mDbsServerMember.getMemberId: " + mDbsServerMember.getMemberId() +
             " mDbsServerMember.getMemberNo: " + mDbsServerMember.getMemberNo());
-        this.userSession.writePBMessage(this.action, 1,
+        this.userSession.writePBMessage(this.action, NameserverMessageType.SUCCESSRESULT,
             MessageUtil.createSuccessPB("register-member"));
         return true;
     }

@@ -157,11 +157,11 @@ public class ServerMemberManager {
 			} else {
 
 				// select the next server member
-				dbsServerMemberList = DaoFactory.createDbsServerMemberDao().findByDynamicSelect(nextMemberSql, typeCode, 1, lastMemberNo);
+				dbsServerMemberList = DaoFactory.createDbsServerMemberDao().findByDynamicSelect(nextMemberSql, typeCode, ManagementMessagesProto.ServerMemberStatus.SERVERMEMBER_ACTIVESTATUS.getNumber(), lastMemberNo);
 				if (dbsServerMemberList.size() == 0) {
 
 					// wrap around to the first active server member
-					dbsServerMemberList = DaoFactory.createDbsServerMemberDao().findByDynamicSelect(firstMemberSql, typeCode, 1);
+					dbsServerMemberList = DaoFactory.createDbsServerMemberDao().findByDynamicSelect(firstMemberSql, typeCode, ManagementMessagesProto.ServerMemberStatus.SERVERMEMBER_ACTIVESTATUS.getNumber());
 					if (dbsServerMemberList.size() == 0) {
 						throw new Exception("An active dbsServerMember could not be allocated. typeCode: " + typeCode);
 					}
@@ -171,7 +171,7 @@ public class ServerMemberManager {
 
 			// make sure the sever is healthy
 			if (!performServerMemberHealthCheck(mDbsServerMember.getIpAddress(), mDbsServerMember.getPort())) {
-				mDbsServerMember.setStatusCode(3); // suspect the server
+				mDbsServerMember.setStatusCode(ManagementMessagesProto.ServerMemberStatus.SERVERMEMBER_SUSPECTSTATUS.getNumber()); // suspect the server
 				ModelHelper.applyUpdates(mDbsServerMember);
 				// try again
 				return(allocateServerMemberByTypeCode(typeCode));
@@ -206,7 +206,7 @@ public class ServerMemberManager {
 
 				// make sure the server is healthy
 				if (!performServerMemberHealthCheck(mDbsServerMember.getIpAddress(), mDbsServerMember.getPort())) {
-					mDbsServerMember.setStatusCode(3); // suspect the server
+					mDbsServerMember.setStatusCode(ManagementMessagesProto.ServerMemberStatus.SERVERMEMBER_SUSPECTSTATUS.getNumber()); // suspect the server
 					ModelHelper.applyUpdates(mDbsServerMember);
 					continue;
 				}
@@ -301,7 +301,7 @@ public class ServerMemberManager {
 			}
 
 			ManagementMessagesProto.HealthCheckRequestMessage healthCheckRequestMessage = ManagementMessagesProto.HealthCheckRequestMessage.newBuilder().build();
-			bc = MessageUtil.sendPBMessage(bc, 13, 13, healthCheckRequestMessage);
+			bc = MessageUtil.sendPBMessage(bc, NameserverAction.HEALTHCHECK, NameserverMessageType.HEALTHCHECKREQUESTMESSAGE, healthCheckRequestMessage);
 			if (bc != null) {
 				bc.close();
 			}
@@ -320,7 +320,7 @@ public class ServerMemberManager {
 	 */
 	public void performSuspectServerMemberCheck() throws Exception {
 
-		List<DbsServerMember> dbsServerMemberList = DaoFactory.createDbsServerMemberDao().findWhereStatusCodeEquals(3);
+		List<DbsServerMember> dbsServerMemberList = DaoFactory.createDbsServerMemberDao().findWhereStatusCodeEquals(ManagementMessagesProto.ServerMemberStatus.SERVERMEMBER_SUSPECTSTATUS.getNumber());
 		if (dbsServerMemberList.size() == 0) {
 			return;
 		}
@@ -329,13 +329,13 @@ public class ServerMemberManager {
 		for (MDbsServerMember mDbsServerMember : mDbsServerMemberList) {
 
 			if (performServerMemberHealthCheck(mDbsServerMember.getIpAddress(), mDbsServerMember.getPort())) {
-				mDbsServerMember.setStatusCode(1);
+				mDbsServerMember.setStatusCode(ManagementMessagesProto.ServerMemberStatus.SERVERMEMBER_ACTIVESTATUS.getNumber());
 				mDbsServerMember.setLastUpdateTime(System.currentTimeMillis());
 				ModelHelper.applyUpdates(mDbsServerMember);
 				logger.info("performSuspectServerMemberCheck: SUSPECT server member is now operational. Setting server member to ACTIVESTATUS.  mDbsServerMember.getIpAddress: " + mDbsServerMember.getIpAddress() + " mDbsServerMember.getPort: " + mDbsServerMember.getPort());
 			} else {
 				if ((System.currentTimeMillis() - mDbsServerMember.getLastUpdateTime()) > this.expireSuspectServerMemberTimeout) {
-					mDbsServerMember.setStatusCode(4);
+					mDbsServerMember.setStatusCode(ManagementMessagesProto.ServerMemberStatus.SERVERMEMBER_DEADSTATUS.getNumber());
 					mDbsServerMember.setLastUpdateTime(System.currentTimeMillis());
 					ModelHelper.applyUpdates(mDbsServerMember);
 					logger.info("performSuspectServerMemberCheck: SUSPECT server member expired. Setting server member to DEADSTATUS and terminating EC2 instance.  mDbsServerMember.getIpAddress: " + mDbsServerMember.getIpAddress() + " mDbsServerMember.getPort: " + mDbsServerMember.getPort());
