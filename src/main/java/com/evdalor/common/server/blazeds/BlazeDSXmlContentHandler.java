@@ -16,7 +16,7 @@ public class BlazeDSXmlContentHandler {
 	private ServiceFactory serviceFactory = null;
 
 	static {
-		XMLDocumentFactory.setMode(2);
+		XMLDocumentFactory.setMode(XMLDocumentFactory.JDOM);
 	}
 
 	public BlazeDSXmlContentHandler() {

@@ -25,9 +25,9 @@ public class NameserverAdminProtocolHandler implements IDataHandler, IConnectHan
 {
     private static final Logger logger = LoggerFactory.getLogger(NameserverAdminProtocolHandler.class);
 
-    private final static byte XMLTYPE = (byte) 1;
-    private final static byte PROTOCOLBUFTYPE = (byte) 2;
-    private final static byte PINGTYPE = (byte) -1;
+    private final static byte XMLTYPE = 1;
+    private final static byte PROTOCOLBUFTYPE = 2;
+    private final static byte PINGTYPE = -1;
     
     private ServiceFactory serviceFactory = new ServiceFactory();
 

@@ -73,9 +73,6 @@ public class NameserverServiceImpl extends AbstractProtocolBufService
     //////////////////////////////////////////////////////////////////////////////////////
 
     private boolean getIpAddress() throws ProtocolBufServiceException, Exception {
-        // log entry
-        String methodName = "getIpAddress";
-        String errorMessage = null;
         validateMessageType(NameserverMessageType.INFOMESSAGE);
         // get the nameServer Member
         NameserverContext nameserverContext = (NameserverContext) SpringContext.getDefault().getContext().getBean("serverContext");
@@ -134,9 +131,6 @@ public class NameserverServiceImpl extends AbstractProtocolBufService
      * @throws ProtocolBufServiceException
      */
     private boolean registerServerMember() throws ProtocolBufServiceException, Exception {
-        // log entry
-        String methodName = "registerServerMember";
-        String errorMessage = null;
         validateMessageType(NameserverMessageType.SERVERMEMBERREGISTRATIONMESSAGE);
 
         // parse the protocol buffer message
@@ -226,9 +220,6 @@ public class NameserverServiceImpl extends AbstractProtocolBufService
     }
 
     private boolean lookupServerMemberList() throws ProtocolBufServiceException, Exception {
-        // log entry
-        String methodName = "lookupServerMemberList";
-        String errorMessage = null;
         validateMessageType(NameserverMessageType.LOOKUPSERVERMEMBERREQUESTMESSAGE);
 
         // parse the protocol buffer message

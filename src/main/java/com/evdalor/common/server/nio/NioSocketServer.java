@@ -40,7 +40,6 @@ public class NioSocketServer implements MessageConsumer {
 		
 		if (message instanceof BinaryMessage) {
 			BinaryMessage m = (BinaryMessage) message;
-			byte[] messageBytes = m.getData();
 			ProtocolBufService protocolBufService = this.serviceFactory.createProtocolBufService(m.getData());
 			GenericUserSession userSession = new GenericUserSession();
 			try {

@@ -3,6 +3,7 @@ package com.evdalor.common.server.util;
 import com.evdalor.common.logging.Logger;
 import com.evdalor.common.logging.LoggerFactory;
 import com.evdalor.common.server.service.ResultMessageProtos;
+import com.evdalor.common.server.service.ServerMessageType;
 import com.evdalor.common.server.service.ServerProtocolBufMessageWrapperProtos;
 import com.evdalor.common.server.xsocket.XSocketConnectionManager;
 import com.evdalor.common.xml.XMLJDOMDocument;
@@ -203,7 +204,7 @@ public class MessageUtil {
    public static Message readPBResultMessage(IBlockingConnection bc, Class messageClass) throws Exception {
       Message resultMessage = null;
 
-      Method parseFromMethod = messageClass.getDeclaredMethod("parseFrom", new Class[]{ByteString.class});
+      Method parseFromMethod = messageClass.getDeclaredMethod("parseFrom", ByteString.class);
 
       bc.readByte(); // reserved
       bc.readByte(); // payloadType
@@ -212,16 +213,14 @@ public class MessageUtil {
       ServerProtocolBufMessageWrapperProtos.ServerProtocolBufMessageWrapper wrapperMessage = ServerProtocolBufMessageWrapperProtos.ServerProtocolBufMessageWrapper.parseFrom(result);
       logger.debug("readPBResultMessage: wrapperMessage: \n" + wrapperMessage);
 
-      wrapperMessage.getAction();
       int messageType = wrapperMessage.getMessageType();
       ByteString resultPayload = wrapperMessage.getPayload();
 
       // handle ErrorResult (message type 2), handle expected resultMessageType
-      if (messageType == 2) {
-         ResultMessageProtos.ErrorResult errorResult = ResultMessageProtos.ErrorResult.parseFrom(resultPayload);
-         return errorResult;
+      if (messageType == ServerMessageType.ERRORRESULT) {
+         return ResultMessageProtos.ErrorResult.parseFrom(resultPayload);
       } else {
-         resultMessage = (Message)parseFromMethod.invoke((Object)null, new Object[]{resultPayload});
+         resultMessage = (Message)parseFromMethod.invoke(null, resultPayload);
          if (!messageClass.isInstance(resultMessage)) {
             throw new Exception("Unexpected resultMessage type. Expected: " + messageClass.getName() + " but found: " + resultMessage.getClass().getName());
          }

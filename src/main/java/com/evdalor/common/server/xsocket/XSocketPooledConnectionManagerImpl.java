@@ -28,8 +28,7 @@ public class XSocketPooledConnectionManagerImpl implements
 
 			@Override
 			public Object create() throws Exception {
-				IBlockingConnection bc = new BlockingConnection(address, port);
-				return bc;
+				return new BlockingConnection(address, port);
 			}
 
 			@Override
@@ -97,9 +96,7 @@ public class XSocketPooledConnectionManagerImpl implements
 			return;
 		}
 		try {
-			if (bc != null) {
-				pool.removeObject(bc);
-			}
+			pool.removeObject(bc);
 		} catch (Exception e) {
 		}
 	}

@@ -206,12 +206,10 @@ public class XSocketServer
                   }
               }
 
-            Object[] sessionKeys = UserSessionRegistry.getDefault().getUserSessionKeys().toArray();
             int sessionCtr = 0;
 
-            for (Object sessionKeyObject : sessionKeys)
+            for (String sessionKey : UserSessionRegistry.getDefault().getUserSessionKeys())
               {
-                String sessionKey = (String) sessionKeyObject;
                 UserSession userSession = UserSessionRegistry.getDefault().getUserSession(sessionKey);
                 userSession.close();
                 sessionCtr++;
@@ -285,7 +283,7 @@ public class XSocketServer
             String idleTimeoutString = configProperties.getProperty("idle_timeout");
             if (idleTimeoutString != null)
               {
-                idleTimeout = Long.parseLong(configProperties.getProperty("idle_timeout"));
+                idleTimeout = Long.parseLong(idleTimeoutString);
               }
             if (idleTimeout == 0)
               {

@@ -78,15 +78,11 @@ public abstract class ProcessServlet extends HttpServlet {
          loadResource(resourceName, resp);
 
       } catch (Throwable th) {
-         if (th.getMessage() != null && th.getMessage().contains("Broken pipe")) {
-         }
          logger.error("doGet error", th);
          // try to load a friendly error page
          try {
             loadResource("error.html", resp);
          } catch (Exception error) {
-            if (th.getMessage() != null && th.getMessage().contains("Broken pipe")) {
-            }
             logger.error("Exception handling error", error);
          }
       }
@@ -117,15 +113,11 @@ public abstract class ProcessServlet extends HttpServlet {
          }
 
       } catch (Throwable th) {
-         if (th.getMessage() != null && th.getMessage().contains("Broken pipe")) {
-         }
          logger.error("doPost error", th);
          // try to load a friendly error page
          try {
             loadResource("error.html", resp);
          } catch (Exception error) {
-            if (th.getMessage() != null && th.getMessage().contains("Broken pipe")) {
-            }
             logger.error("Exception handling error", error);
          }
       }
@@ -170,8 +162,7 @@ public abstract class ProcessServlet extends HttpServlet {
       
       // not in a proper state so redirect to login
       if ((sessionID == null) || (username == null)) {
-         String resourceName = "login.html";
-         loadResource(resourceName, resp);
+         loadResource("login.html", resp);
          
          // save the requested path in the session so it can be loaded after login
          session.setAttribute("loadAfterLoginPage", resourceNamePath);
