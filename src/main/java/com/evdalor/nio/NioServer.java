@@ -319,10 +319,10 @@ public class NioServer implements Runnable {
         setState(State.RUNNING);
         while (getState() == State.RUNNING) {
             selector.select(1000);
-            Iterator it = selector.selectedKeys().iterator();
+            Iterator<SelectionKey> it = selector.selectedKeys().iterator();
             while (it.hasNext()) {
                 try {
-                    SelectionKey key = (SelectionKey) it.next();
+                    SelectionKey key = it.next();
                     if (key.isAcceptable()) {
                         newChannel(selector, key);
                     }

@@ -86,7 +86,7 @@ public class ProtoBufProtocolHandler implements NioProtocolHandler {
 
                                 bos.write(intBuffer); // dummy data for length
 
-                                messageIndex += 10;
+                                messageIndex += MESSAGE_HEADER_LENGTH;
 
                                 // write protobuf message
                                 responseMessage.write(new ProtoBufOutputStream(bos));

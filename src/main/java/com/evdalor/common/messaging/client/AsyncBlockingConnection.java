@@ -224,8 +224,8 @@ public class AsyncBlockingConnection {
                 if (messageLength > 0) {
                     if (messageLength > failAckMsgBuffer.length) {
                         // grow buffer
-                        if (messageLength > 4096) {
-                            throw new IOException("FAIL_ACK message exceeds 4096 bytes");
+                        if (messageLength > MessageConst.MAX_FAIL_ACK_ERROR_LENGTH) {
+                            throw new IOException("FAIL_ACK message exceeds " + MessageConst.MAX_FAIL_ACK_ERROR_LENGTH + " bytes");
                         }
                         failAckMsgBuffer = new byte[messageLength + 1];
                     }

@@ -359,8 +359,8 @@ public class BlockingConnection {
 					if (messageLength > failAckMsgBuffer.length) {
 						// message too large for buffer; either allocate new buffer
 						// or (if exceeds max size) throw an exception
-						if (messageLength > 4096) {
-							throw new IOException("FAIL_ACK message exceeds 4096 bytes");
+						if (messageLength > MessageConst.MAX_FAIL_ACK_ERROR_LENGTH) {
+							throw new IOException("FAIL_ACK message exceeds " + MessageConst.MAX_FAIL_ACK_ERROR_LENGTH + " bytes");
 						} else {
 							failAckMsgBuffer = new byte[messageLength + 1];
 						}

@@ -85,14 +85,7 @@ public class NioConnection
 			}
 			
 			buffer.flip(); // make buffer ready for get
-			if (buffer.hasArray())
-			{
-				this.byteBuffer.append(buffer, count);
-			}
-			else
-			{
-				this.byteBuffer.append(buffer, count);
-			}
+			this.byteBuffer.append(buffer, count);
 			buffer.clear(); // make buffer ready for read
 			boolean b = processBuffer();
 			if (b && this.stopAfterProcessingAtLeastOneMessage)
@@ -141,7 +134,7 @@ public class NioConnection
 			
 			// read message header
 			int sequenceNumber = IOHelper.readInt(messageBytes, 3);
-			boolean ackRequired = messageBytes[7] == 1 ? true : false;
+			boolean ackRequired = messageBytes[7] == 1;
 			byte messageType = messageBytes[8];
 			int messageLength = IOHelper.readInt(messageBytes, 9);
 			
@@ -327,7 +320,7 @@ public class NioConnection
 						if (f.isIncludeDetail())
 						{
 							responseBuffer.append((byte)1); // indicate next field present
-							if (f.getMessage().length() > 4096)
+							if (f.getMessage().length() > MessageConst.MAX_FAIL_ACK_ERROR_LENGTH)
 							{
 								responseBuffer.append(f.getMessage().substring(0, 4091) + "...");
 							}

@@ -415,10 +415,10 @@ public class NioServer implements NioServerMBean, Runnable {
 				continue;
 			}
 			// get an iterator over the set of selected keys, on which events occurred
-			Iterator it = selector.selectedKeys().iterator();
+			Iterator<SelectionKey> it = selector.selectedKeys().iterator();
 			// process each key at a time
 			while (it.hasNext()) {
-				SelectionKey selectionKey = (SelectionKey) it.next();
+				SelectionKey selectionKey = it.next();
 				try {
 					if (selectionKey.isAcceptable()) { // accept the new client connection on this channel
 						newChannel(selector, selectionKey);

@@ -99,14 +99,7 @@ public class NioWorker
 
          // flip buffer for reading
          prebb.flip();
-         if (prebb.hasArray()) {
-            // copy the bytes read, not the whole array
-            byteBuffer.append(prebb, nBytes);
-         }
-         else {
-            // no array: use direct method
-            byteBuffer.append(prebb, nBytes);
-         }
+         byteBuffer.append(prebb, nBytes);
          prebb.clear();
 
          // process the buffer
@@ -344,7 +337,7 @@ public class NioWorker
                   if (fp.isIncludeDetail()) {
                      // error with detail
                      responseBuffer.append((byte) 1);
-                     if (fp.getMessage().length() > 4096) {
+                     if (fp.getMessage().length() > MessageConst.MAX_FAIL_ACK_ERROR_LENGTH) {
                         responseBuffer.append(fp.getMessage().substring(0, 4091) + "...");
                      }
                      else {
