@@ -29,7 +29,7 @@ public class FileLoaderToTableImpl implements FileLoader {
     private static final Logger logger = LoggerFactory.getLogger(FileLoaderToTableImpl.class);
     
     static {
-        XMLDocumentFactory.setMode(2);
+        XMLDocumentFactory.setMode(XMLDocumentFactory.JDOM);
     }
     
     private IDGenerator idGenerator = null;

@@ -94,7 +94,7 @@ public class IDGenerator implements KeyGenerator {
 		try {
 			TableIdState state;
 			synchronized(map) {
-				state = (TableIdState)map.get(tableName);
+				state = map.get(tableName);
 				if (state == null) {
 					state = new TableIdState(batchSize);
 					map.put(tableName, state);
@@ -163,15 +163,14 @@ public class IDGenerator implements KeyGenerator {
 		state.nextBatch = PLACEHOLDER;
 
 		if (logger.isTraceEnabled()) logger.trace("Queueing request to get next batch for " + tableName);
-		final TableIdState finalState = state;
 		exec.execute(new Runnable() {
 			public void run() {
 				try {
 					TableIdState nextBatch = fetchNextBatchFromDatabase(tableName);
-					synchronized(finalState) {
+					synchronized(state) {
 						if (logger.isTraceEnabled()) logger.trace("New batch has been placed on state object");
-						finalState.nextBatch = nextBatch;
-						finalState.notifyAll();
+						state.nextBatch = nextBatch;
+						state.notifyAll();
 					}
 				} catch (SQLException e) {
 					logger.error("Failed to get next batch", e);

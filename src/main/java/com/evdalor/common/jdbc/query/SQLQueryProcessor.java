@@ -17,7 +17,7 @@ public class SQLQueryProcessor {
     private static final Logger logger = LoggerFactory.getLogger(SQLQueryProcessor.class);
 
     static {
-        XMLDocumentFactory.setMode(2); // factory mode used for loading the config document
+        XMLDocumentFactory.setMode(XMLDocumentFactory.JDOM); // factory mode used for loading the config document
     }
 
     protected String configFileUri = null;
@@ -62,8 +62,8 @@ public class SQLQueryProcessor {
 
         PBColumnInfo(String pbClassName) throws Exception {
             pbClass = Class.forName(pbClassName);
-            parseFromMethod = pbClass.getMethod("parseFrom", new Class[] { byte[].class } );
-            toStringMethod = pbClass.getMethod("toString", new Class[] {} );
+            parseFromMethod = pbClass.getMethod("parseFrom", byte[].class);
+            toStringMethod = pbClass.getMethod("toString");
         }
     }
 }
