@@ -131,8 +131,8 @@ public class Instrumentor {
 
 	protected static void displayStats() {
 		for (Instrumentor instrumentor : map.values()) {
-			for (Map.Entry entry : instrumentor.counterMap.entrySet()) {
-				Counter counter = (Counter) entry.getValue();
+			for (Map.Entry<String, Counter> entry : instrumentor.counterMap.entrySet()) {
+				Counter counter = entry.getValue();
 				logger.info(entry.getKey() + " = " + counter.reset());
 			}
 		}
@@ -140,18 +140,18 @@ public class Instrumentor {
 
 	public static void visit(InstrumentorVisitor visitor) {
 		for (Instrumentor instrumentor : map.values()) {
-			for (Map.Entry entry : instrumentor.counterMap.entrySet()) {
-				Counter counter = (Counter) entry.getValue();
+			for (Map.Entry<String, Counter> entry : instrumentor.counterMap.entrySet()) {
+				Counter counter = entry.getValue();
 				visitor.visitCounter(entry.getKey().toString(), counter.reset(), counter.getTotal());
 			}
 
-			for (Map.Entry entry : instrumentor.timerMap.entrySet()) {
-				Timer timer = (Timer) entry.getValue();
+			for (Map.Entry<String, Timer> entry : instrumentor.timerMap.entrySet()) {
+				Timer timer = entry.getValue();
 				visitor.visitTimer(entry.getKey().toString(), timer);
 			}
 
-			for (Map.Entry entry : instrumentor.stateMap.entrySet()) {
-				State state = (State) entry.getValue();
+			for (Map.Entry<String, State> entry : instrumentor.stateMap.entrySet()) {
+				State state = entry.getValue();
 				visitor.visitState(entry.getKey().toString(), state.getValue());
 			}
 		}
@@ -162,14 +162,14 @@ public class Instrumentor {
 		String tstamp = df.format(new Date());
 
 		for (Instrumentor instrumentor : map.values()) {
-			for (Map.Entry entry : instrumentor.timerMap.entrySet()) {
-				Timer timer = (Timer) entry.getValue();
+			for (Map.Entry<String, Timer> entry : instrumentor.timerMap.entrySet()) {
+				Timer timer = entry.getValue();
 				w.println("TIMER," + tstamp + "," + timer.toCSV());
 				timer.reset();
 			}
 
-			for (Map.Entry entry : instrumentor.counterMap.entrySet()) {
-				Counter counter = (Counter) entry.getValue();
+			for (Map.Entry<String, Counter> entry : instrumentor.counterMap.entrySet()) {
+				Counter counter = entry.getValue();
 				w.println("COUNTER," + tstamp + "," + counter.toCSV());
 				counter.reset();
 			}

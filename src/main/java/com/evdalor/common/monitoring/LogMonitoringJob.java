@@ -46,7 +46,7 @@ public class LogMonitoringJob implements Job {
 
 			String errors = b.toString();
 			if (errors.trim().length() > 0) {
-				SupportHelper.postSupportForm(errors.toString());
+				SupportHelper.postSupportForm(errors);
 			}
 			
 		} catch (Exception e) {

@@ -29,7 +29,7 @@ public class SQLUtil {
     private static final String USAGE =
         "Usage: java com.evdalor.common.util.SQLUtil action [param1, param2...] \n" +
         "Supported actions and params: \n" + "runscript sqlfilename";
-    private static final String RUNSCRIPTACTiON = "runscript";
+    private static final String RUNSCRIPTACTION = "runscript";
 
     /**
      * Default constructor
@@ -227,7 +227,7 @@ public class SQLUtil {
 
             SQLUtil sqlUtil = new SQLUtil();
 
-            if (action.equalsIgnoreCase(RUNSCRIPTACTiON)) {
+            if (action.equalsIgnoreCase(RUNSCRIPTACTION)) {
                 if (args.length < 2) {
                     logger.error("Invalid or missing arguments. \n" + USAGE);
                     return;

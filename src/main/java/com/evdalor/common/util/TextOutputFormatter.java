@@ -112,7 +112,7 @@ public class TextOutputFormatter
 
     if (value == null)
       value = "";
-    field = (Field) fieldList.get(index);  // get field at index
+    field = fieldList.get(index);  // get field at index
     field.setValue(value);
   }
 
@@ -122,7 +122,7 @@ public class TextOutputFormatter
     if (value == null)
       value = "";
 
-    Field field = (Field) fieldMap.get(label);
+    Field field = fieldMap.get(label);
     if (field == null)
       throw new Exception("The field was not found.");
     field.setValue(value);
@@ -142,7 +142,7 @@ public class TextOutputFormatter
 
     for (Iterator<Field> iter = fieldList.iterator(); iter.hasNext(); )
     {
-      field = (Field) iter.next();
+      field = iter.next();
       out.print(field.getFixedLengthValue());
     }
     out.println();

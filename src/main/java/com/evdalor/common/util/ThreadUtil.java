@@ -14,12 +14,12 @@ public class ThreadUtil
 	 *
 	 */
 	public static void fullStackTrace(Logger logger, Throwable e) {
-		int foo = 1;
+		int errorNumber = 1;
 		Throwable th = e;
 		while ( th != null ) {
-			logger.error("Error #" + foo, th);
+			logger.error("Error #" + errorNumber, th);
 			th = th.getCause();
-			foo++;
+			errorNumber++;
 		}
 	}
 
